@@ -1,0 +1,210 @@
+package com.jalnoria.eber.driver;
+
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.jalnoria.eber.driver.components.LanguageDialog;
+import com.jalnoria.eber.driver.components.MyFontTextView;
+import com.liber.provider.R;
+
+/**
+ * Settings screen for the sound toggles, the heat map and the app language. Every switch writes to
+ * preferences as soon as it changes.
+ */
+public class SettingActivity extends BaseActivity implements CompoundButton
+        .OnCheckedChangeListener{
+    private MyFontTextView versionText;
+    private MyFontTextView languageText;
+    private LanguageDialog languageDialog;
+    SwitchCompat requestSoundSwitch;
+    SwitchCompat pickUpSoundSwitch;
+    SwitchCompat pushSoundSwitch;
+    SwitchCompat heatMapSwitch;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+        initToolBar();
+        setTitleOnToolBar(getResources().getString(R.string.text_settings));
+        versionText = findViewById(R.id.tvVersion);
+        requestSoundSwitch = findViewById(R.id.switchRequestSound);
+        pickUpSoundSwitch = findViewById(R.id.switchPickUpSound);
+        pushSoundSwitch = findViewById(R.id.switchPushNotificationSound);
+        languageText = findViewById(R.id.tvLanguage);
+        heatMapSwitch = findViewById(R.id.switchHeatMap);
+
+        // Listeners are attached before setChecked restores the stored values, so each restore
+        // also fires onCheckedChanged and writes the same value back.
+        pushSoundSwitch.setOnCheckedChangeListener(this);
+        requestSoundSwitch.setOnCheckedChangeListener(this);
+        pickUpSoundSwitch.setOnCheckedChangeListener(this);
+        heatMapSwitch.setOnCheckedChangeListener(this);
+        languageText.setOnClickListener(this);
+        pushSoundSwitch.setChecked(preferenceHelper.isPushNotificationSoundOn());
+        requestSoundSwitch.setChecked(preferenceHelper.isRequestSoundOn());
+        pickUpSoundSwitch.setChecked(preferenceHelper.isPickUpSoundOn());
+        heatMapSwitch.setChecked(preferenceHelper.isHeatMapEnabled());
+        versionText.setText(getAppVersion());
+        showCurrentLanguage();
+
+
+    }
+
+    /**
+     * language_code and language_name are parallel arrays and must keep the same order. If the
+     * stored code matches no entry, the label is left unchanged.
+     */
+    private void showCurrentLanguage() {
+        TypedArray languageCode = getResources().obtainTypedArray(R.array.language_code);
+        TypedArray languageEnglishName = getResources().obtainTypedArray(R.array.language_name);
+        int languageCount = languageCode.length();
+        for (int i = 0; i < languageCount; i++) {
+
+            if (TextUtils.equals(preferenceHelper.getLanguageCode(), languageCode.getString(i))) {
+                languageText.setText(languageEnglishName.getString(i));
+                break;
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (buttonView.getId()){
+            case R.id.switchPushNotificationSound:
+                if(isChecked){
+                    preferenceHelper.setPushNotificationSoundOn(true);
+                }else{
+                    preferenceHelper.setPushNotificationSoundOn(false);
+                }
+                break;
+            case R.id.switchRequestSound:
+                if(isChecked){
+                    preferenceHelper.setRequestSoundOn(true);
+                }else{
+                    preferenceHelper.setRequestSoundOn(false);
+                }
+                break;
+            case R.id.switchPickUpSound:
+                if(isChecked){
+                    preferenceHelper.setPickUpSoundOn(true);
+                }else{
+                    preferenceHelper.setPickUpSoundOn(false);
+                }
+                break;
+            case R.id.switchHeatMap:
+                if(isChecked){
+                    preferenceHelper.setHeatMapEnabled(true);
+                }else{
+                    preferenceHelper.setHeatMapEnabled(false);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showLanguageDialog() {
+
+        // This guard keeps a second dialog from opening while one is already showing.
+        if (languageDialog == null || !languageDialog.isShowing()) {
+
+            languageDialog = new LanguageDialog(this) {
+
+                @Override
+                public void onLanguageSelected(String language, String languageCode) {
+                    languageText.setText(language);
+                    // Picking the language already in use only updates the label. A different code
+                    // is saved first and then every activity is closed and the app restarted, so
+                    // the new language applies everywhere.
+                    if (!TextUtils.equals(preferenceHelper.getLanguageCode(), languageCode)) {
+                        preferenceHelper.putLanguageCode(languageCode);
+                        finishAffinity();
+                        restartApp();
+                    }
+                    dismiss();
+                }
+            };
+            languageDialog.show();
+        }
+    }
+
+
+    @Override
+    public void onResult(String response, int requestCode) {
+
+    }
+
+
+    @Override
+    public void setLoading(boolean isLoading) {
+        if (isLoading) {
+            closeInternetDialog();
+        } else {
+            openInternetDialog();
+        }
+    }
+
+    @Override
+    public void onAdminApprovedChanged(boolean isAdminApproved) {
+        if (isAdminApproved) {
+            closeApprovedDialog();
+        } else {
+            openApprovedDialog();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Both listeners are registered again on each resume, and the casts require this class to
+        // implement both interfaces.
+        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
+        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+    }
+
+    @Override
+    protected boolean isDrawerEnabled() {
+        return false;
+    }
+
+
+
+    @Override
+    public void onBackClick() {
+        onBackPressed();
+    }   @Override
+    public void onLeftActionClick() {
+        handleLeftAction();
+    }
+
+    @Override
+    public void onRightActionClick() {
+        handleRightAction();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()){
+            case R.id.tvLanguage:
+                showLanguageDialog();
+                break;
+            default:
+                break;
+        }
+    }
+}
