@@ -31,9 +31,9 @@ public class BankDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_detail);
-        initToolBar();
-        setTitleOnToolbar(getResources().getString(R.string.text_bank_detail));
-        setToolbarRightSideIcon(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.check, null), new View.OnClickListener() {
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_bank_detail));
+        setToolbarIcon(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.check, null), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isValid()) {
@@ -67,18 +67,18 @@ public class BankDetailActivity extends BaseActivity {
             jsonObject.accumulate("bank_beneficiary_address", beneficiaryAddress.getText().toString());
             // The provider id is sent twice, as bank_holder_id and as provider_id. The bank holder
             // type is 11 here and in fetchBankDetail, and the two must agree.
-            jsonObject.accumulate("bank_holder_id", preferenceHelper.getProviderId());
+            jsonObject.accumulate("bank_holder_id", sessionManager.getProviderId());
             jsonObject.accumulate("bank_holder_type", 11);
             // This is the password taken from the verify dialog. It is only set after isValid
             // passes and a non-empty password is entered, so submitBankDetail is reached only from
             // that path.
             jsonObject.accumulate("password", password);
-            jsonObject.accumulate("token", preferenceHelper.getSessionToken());
-            jsonObject.accumulate("provider_id", preferenceHelper.getProviderId());
+            jsonObject.accumulate("token", sessionManager.getSessionToken());
+            jsonObject.accumulate("provider_id", sessionManager.getProviderId());
 
             // No stored id yet means the bank detail is added, otherwise it is updated
             if (TextUtils.isEmpty(bankDetailModel.getId())) {
-                // Request codes 40, 41 and 42 must match the cases in onTaskCompleted, which
+                // Request codes 40, 41 and 42 must match the cases in onResult, which
                 // routes each response by its code.
                 new ApiRequest(this, "https://backend.example/add_bank_detail", jsonObject,
                         40, this, "POST");
@@ -87,9 +87,9 @@ public class BankDetailActivity extends BaseActivity {
                 // again turns each value into a two-element JSON array in the update request.
                 jsonObject.accumulate("_id", bankDetailModel.getId());
                 jsonObject.accumulate("token",
-                        preferenceHelper.getSessionToken());
+                        sessionManager.getSessionToken());
                 jsonObject.accumulate("provider_id",
-                        preferenceHelper.getProviderId());
+                        sessionManager.getProviderId());
                 new ApiRequest(this, "https://backend.example/update_bank_detail", jsonObject,
                         41, this, "POST");
             }
@@ -105,7 +105,7 @@ public class BankDetailActivity extends BaseActivity {
     private void fetchBankDetail() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("bank_holder_id", preferenceHelper.getProviderId());
+            jsonObject.accumulate("bank_holder_id", sessionManager.getProviderId());
             jsonObject.accumulate("bank_holder_type", 11);
             new ApiRequest(this, "https://backend.example/get_bank_detail", jsonObject,
                     42, this, "POST");
@@ -116,11 +116,11 @@ public class BankDetailActivity extends BaseActivity {
     }
 
     /**
-     * Fills the fields only when parsing succeeds. parseBankDetail also fills bankDetailModel,
+     * Fills the fields only when parsing succeeds. parseBankDetails also fills bankDetailModel,
      * whose id then decides between add and update on submit.
      */
     private void showBankDetail(String response) {
-        if (dataParser.parseBankDetail(response, bankDetailModel)) {
+        if (apiClient.parseBankDetails(response, bankDetailModel)) {
             accountHolderNameInput.setText(bankDetailModel.getBankAccountHolderName());
             accountNumberInput.setText(bankDetailModel.getBankAccountNumber());
             bankNameInput.setText(bankDetailModel.getBankName());
@@ -208,7 +208,7 @@ public class BankDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskCompleted(String response, int requestCode) {
+    public void onResult(String response, int requestCode) {
         // An empty response is ignored entirely, which also leaves the progress dialog showing.
         if (!TextUtils.isEmpty(response)) {
             switch (requestCode) {
@@ -272,34 +272,34 @@ public class BankDetailActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isOnline) {
         if (isOnline) {
-            closedEnableDialogInternet();
+            dismissInternetDialog();
         } else {
-            openInternetDialog();
+            showInternetDialog();
         }
     }
 
     @Override
     public void onProvidersChanged(boolean isGpsOn) {
         if (isGpsOn) {
-            closedEnableDialogGps();
+            dismissGpsDialog();
         } else {
-            openGpsDialog();
+            showGpsDialog();
         }
     }
 
     @Override
-    public void goWithBackArrow() {
+    public void onNavigationClick() {
         onBackPressed();
     }
 
     @Override
     public void onAdminApproved() {
-        goWithAdminApproved();
+        restartDrawer();
     }
 
     @Override
     public void onAdminDeclined() {
-        goWithAdminDecline();
+        resetSession();
     }
 
     @Override

@@ -4,7 +4,7 @@
  * navigation helpers, toolbar wiring, and GPS, internet, exit and vehicle dialogs, each kept in a
  * field so only one shows at a time. The toolbar setters need initToolbar to have run first.
  * Logout sends request code 9, and onResult handles the reply by clearing the token and returning
- * to MainActivity. Subclasses supply the navigation click and needsAuth.
+ * to MainActivity. Subclasses supply the navigation click and isValid.
  */
 package com.jalnoria.eber.driver;
 
@@ -36,7 +36,7 @@ import android.widget.LinearLayout;
 
 import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.EnableDialog;
-import com.jalnoria.eber.driver.components.MyAppTitleFontTextView;
+import com.jalnoria.eber.driver.components.MyTitleFontTextView;
 import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.interfaces.ResultListener;
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public MyFontTextView destinationTitleText;
     protected ActionBar actionBar;
     public LinearLayout addressLayout;
-    public MyAppTitleFontTextView timeRemainText;
+    public MyTitleFontTextView timeRemainText;
     /**
      * The runtime subclass's simple name, not "BaseActivity", because getClass() is resolved per
      * instance.
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // activity on every creation, so the newest activity is the one it was last given.
         super.onCreate(savedInstanceState);
 
-        setStatusBarColor(android.support.v4.content.res.ResourcesCompat.b(getResources(), R.color.color_app_status_bar_green, null));
+        setStatusBarColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.color_app_status_bar_green, null));
         sessionManager = SessionManager.getInstance(this);
         apiClient = ResponseParser.getInstance();
         apiClient.init(this);
@@ -247,14 +247,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         destinationTitleText = (MyFontTextView) toolbar.findViewById(R.id.tvDestinationTitle);
         destinationText = (MyFontTextView) toolbar.findViewById(R.id.tvToolbarDestination);
         iconView = (ImageView) toolbar.findViewById(R.id.ivToolbarIcon);
-        timeRemainText = (MyAppTitleFontTextView) toolbar.findViewById(R.id.tvTimeRemain);
+        timeRemainText = (MyTitleFontTextView) toolbar.findViewById(R.id.tvTimeRemain);
         loginButton = (MyFontButton) toolbar.findViewById(R.id.btnToolBar);
         setSupportActionBar(toolbar);
-        actionBar = h();
+        actionBar = getSupportActionBar();
         // The action bar is configured only when it is non-null.
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Routes the toolbar's navigation tap to the subclass's onNavigationClick.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public abstract void onNavigationClick();
 
 
-    protected abstract boolean needsAuth();
+    protected abstract boolean isValid();
 
     /**
      * A new dialog is built only when none is showing. Yes opens location settings with request
@@ -370,7 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * replaces whatever is in R.id.contain_frame.
      */
     public void replaceFragment(Fragment fragment, boolean addToBackStack, boolean isAnimation, String tag) {
-        FragmentTransaction fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (isAnimation) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                     R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
@@ -378,8 +378,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (addToBackStack) {
             fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.b(R.id.contain_frame, fragment, tag);
-        fragmentTransaction.e();
+        fragmentTransaction.replace(R.id.contain_frame, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     /**

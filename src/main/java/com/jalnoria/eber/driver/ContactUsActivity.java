@@ -20,8 +20,8 @@ public class ContactUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        initToolBar();
-        setTitleOnToolbar(getResources().getString(R.string.text_contact_us));
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_contact_us));
         adminEmailInput = (MyFontEdittextView) findViewById(R.id.etAdminEmail);
         thankYouText = (MyFontTextView) findViewById(R.id.tvThankYouFor);
         adminPhoneInput = (MyFontEdittextView) findViewById(R.id.etAdminPhoneNo);
@@ -33,17 +33,17 @@ public class ContactUsActivity extends BaseActivity {
 
 
     private void showAdminContact() {
-        adminEmailInput.setText(preferenceHelper.getContactUsEmail());
-        adminPhoneInput.setText(preferenceHelper.getAdminPhone());
+        adminEmailInput.setText(sessionManager.getContactUsEmail());
+        adminPhoneInput.setText(sessionManager.getAdminPhone());
     }
 
 
     @Override
     public void onConnectivityChanged(boolean isOnline) {
         if (isOnline) {
-            closedEnableDialogInternet();
+            dismissInternetDialog();
         } else {
-            openInternetDialog();
+            showInternetDialog();
         }
     }
 
@@ -51,9 +51,9 @@ public class ContactUsActivity extends BaseActivity {
     @Override
     public void onProvidersChanged(boolean isGpsOn) {
         if (isGpsOn) {
-            closedEnableDialogGps();
+            dismissGpsDialog();
         } else {
-            openGpsDialog();
+            showGpsDialog();
         }
     }
 
@@ -66,18 +66,18 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void goWithBackArrow() {
+    public void onNavigationClick() {
         onBackPressed();
     }
 
     @Override
     public void onAdminApproved() {
-        goWithAdminApproved();
+        restartDrawer();
     }
 
     @Override
     public void onAdminDeclined() {
-        goWithAdminDecline();
+        resetSession();
     }
 
     @Override

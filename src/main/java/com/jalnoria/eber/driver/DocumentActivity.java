@@ -34,7 +34,7 @@ import com.jalnoria.eber.driver.interfaces.ResultListener;
 import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.EnableDialog;
 import com.jalnoria.eber.driver.components.ImageSourceDialog;
-import com.jalnoria.eber.driver.components.MyAppTitleFontTextView;
+import com.jalnoria.eber.driver.components.MyTitleFontTextView;
 import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
 import com.jalnoria.eber.driver.models.DocumentItem;
@@ -61,7 +61,7 @@ public class DocumentActivity extends BaseActivity {
     /* UI */
     private ImageView documentImageView;
     private MyFontEdittextView documentNumberInput, expiryDateInput;
-    private MyAppTitleFontTextView documentTitleView;
+    private MyTitleFontTextView documentTitleView;
     private TextInputLayout documentNumberLayout;
 
     /* Data */
@@ -120,41 +120,41 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackRequested() {
+    public void onNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void onRefreshRequested() {
-        refreshContent();
+    public void onAdminApproved() {
+        restartDrawer();
     }
 
     @Override
-    public void onSyncRequested() {
-        syncContent();
+    public void onAdminDeclined() {
+        resetSession();
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isInternetOn) {
+    public void onConnectivityChanged(boolean isInternetOn) {
         if (isInternetOn) {
-            hideNoInternetLayout();
+            dismissInternetDialog();
         } else {
-            showNoInternetLayout();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovedChanged(boolean isAdminApproved) {
+    public void onProvidersChanged(boolean isAdminApproved) {
         if (isAdminApproved) {
-            showApprovedLayout();
+            dismissGpsDialog();
         } else {
-            showNotApprovedLayout();
+            showGpsDialog();
         }
     }
 
 
     @Override
-    protected boolean isDrawerEnabled() {
+    protected boolean isValid() {
         return false;
     }
 
@@ -203,8 +203,8 @@ public class DocumentActivity extends BaseActivity {
             case R.id.btnSubmitDocument:
                 // Status 1 means every required document has been uploaded. It is set from the
                 // upload response, or directly when the list comes back empty.
-                if (preferenceHelper.getDocumentUploadStatus() == 1) {
-                    submitDocuments();
+                if (sessionManager.getDocumentUploadStatus() == 1) {
+                    openMainDrawer();
                 } else {
                     AppUtils.showToast(getResources().getString(R.string.msg_upload_all_document), this);
                 }
@@ -219,8 +219,8 @@ public class DocumentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document);
-        setupToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_Document));
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_Document));
 
         submitButton = (MyFontButton) findViewById(R.id.btnSubmitDocument);
         documentListLayout = (LinearLayout) findViewById(R.id.llDocumentList);
@@ -260,8 +260,8 @@ public class DocumentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerConnectivityListener(this);
-        registerAdminApprovedListener(this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override
@@ -285,13 +285,13 @@ public class DocumentActivity extends BaseActivity {
         } else {
             imageSourceDialog = new ImageSourceDialog(this) {
                 @Override
-                public void onCameraSelected() {
+                public void onCameraClick() {
                     imageSourceDialog.dismiss();
                     openCamera();
                 }
 
                 @Override
-                public void onGallerySelected() {
+                public void onGalleryClick() {
                     imageSourceDialog.dismiss();
                     openGalleryPicker();
                 }
@@ -307,8 +307,8 @@ public class DocumentActivity extends BaseActivity {
     private void fetchDocuments() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("provider_id", preferenceHelper.getProviderId());
-            jsonObject.accumulate("token", preferenceHelper.getAccessToken());
+            jsonObject.accumulate("provider_id", sessionManager.getProviderId());
+            jsonObject.accumulate("token", sessionManager.getAccessToken());
             new ApiRequest(this, "https://rides.example/getproviderdocument", jsonObject, 24, this,
                     "POST");
             AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_get_documents),
@@ -365,7 +365,7 @@ public class DocumentActivity extends BaseActivity {
         rcvDocuments.setLayoutManager(new LinearLayoutManager(this));
         documentAdapter = new DocumentAdapter(this, documents);
         rcvDocuments.setAdapter(documentAdapter);
-        rcvDocuments.a(new RecyclerItemTouchListener(this, rcvDocuments,
+        rcvDocuments.addOnItemTouchListener(new RecyclerItemTouchListener(this, rcvDocuments,
                 new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -404,9 +404,9 @@ public class DocumentActivity extends BaseActivity {
                             .getDayOfMonth());
                     // The display format fills the text field, and the server format is what gets
                     // sent in uploadDocument.
-                    expiryDateInput.setText(appDataParser.displayDateFormat
+                    expiryDateInput.setText(apiClient.dateFormat
                             .format(calendar1.getTime()));
-                    expiryDate = appDataParser.serverDateFormat
+                    expiryDate = apiClient.utcFormat
                             .format(calendar1.getTime());
                 }
 
@@ -437,10 +437,10 @@ public class DocumentActivity extends BaseActivity {
             MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
             if (uploadDialog != null && uploadDialog.isShowing()) {
                 Glide.with(this)
-                        .a(uri)
-                        .b(R.drawable.ellipse)
-                        .a(200, 200)
-                        .a(documentImageView);
+                        .load(uri)
+                        .error(R.drawable.ellipse)
+                        .override(200, 200)
+                        .into(documentImageView);
             }
 
         } catch (IOException e) {
@@ -457,15 +457,15 @@ public class DocumentActivity extends BaseActivity {
         try {
             urlParams.put("pictureData", this.pictureData);
             urlParams.put("document_id", documentId);
-            urlParams.put("token", preferenceHelper.getAccessToken());
-            urlParams.put("provider_id", preferenceHelper.getProviderId());
+            urlParams.put("token", sessionManager.getAccessToken());
+            urlParams.put("provider_id", sessionManager.getProviderId());
             urlParams.put("unique_code", uniqueCode);
             // The expiry date is sent only when it is non-empty, for documents that have no
             // expiry.
             if (!TextUtils.isEmpty(expire_date)) {
                 urlParams.put("expired_date", expire_date);
             }
-            urlParams.put("provider_id", preferenceHelper.getProviderId());
+            urlParams.put("provider_id", sessionManager.getProviderId());
             AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_upload_document),
                     false, null);
 
@@ -516,15 +516,15 @@ public class DocumentActivity extends BaseActivity {
             documentNumberInput = (MyFontEdittextView) uploadDialog.findViewById(R.id.etDocumentNumber);
             expiryDateInput = (MyFontEdittextView) uploadDialog.findViewById(R.id.etExpireDate);
             documentNumberLayout = (TextInputLayout) uploadDialog.findViewById(R.id.tilDocumentNumber);
-            documentTitleView = (MyAppTitleFontTextView) uploadDialog.findViewById(R.id.tvDocumentTitle);
+            documentTitleView = (MyTitleFontTextView) uploadDialog.findViewById(R.id.tvDocumentTitle);
             documentTitleView.setText(document.getName());
             // The URL is reset before reading the item, so a value left from the previous document
             // cannot satisfy the missing-image check.
             documentImageUrl = "";
             documentImageUrl = document.getImageUrl();
 
-            Glide.with(this).a(document.getImageUrl()).d().b(R.drawable.ellipse).a(200, 200)
-                    .a(R.drawable.ellipse).a(documentImageView);
+            Glide.with(this).load(document.getImageUrl()).dontAnimate().error(R.drawable.ellipse).override(200, 200)
+                    .placeholder(R.drawable.ellipse).into(documentImageView);
             if (document.isExpiryDateRequired()) {
                 expiryDateInput.setVisibility(View.VISIBLE);
                 expiryDateInput.setText(document.getExpiryDate());
@@ -556,7 +556,7 @@ public class DocumentActivity extends BaseActivity {
                                                 DocumentActivity.this);
                             } else if (TextUtils.isEmpty(pictureData)
                                     && documentImageUrl
-                                    .equals("https://rides.example/")) {
+                                    .equals("https://media.example/")) {
                                 AppUtils
                                         .showToast(getResources()
                                                 .getString(
@@ -632,7 +632,7 @@ public class DocumentActivity extends BaseActivity {
                 @Override
                 public void onEnable() {
                     dismissPermissionDialog();
-                    startActivityForResult(createSettingsIntent(), request_code);
+                    startActivityForResult(getAppSettingsIntent(), request_code);
                 }
 
                 @Override
@@ -656,15 +656,15 @@ public class DocumentActivity extends BaseActivity {
             if (jsonObject.getBoolean("success")) {
                 // The server returns a path relative to the host, so the same base URL that marks
                 // an empty image in the submit check is prefixed here.
-                documents.get(selectedPosition).setImageUrl("https://rides.example/" + jsonObject.getString("document_picture"));
+                documents.get(selectedPosition).setImageUrl("https://media.example/" + jsonObject.getString("document_picture"));
                 documents.get(selectedPosition).setUploaded(jsonObject.getInt("is_uploaded"));
 
                 if (!TextUtils.isEmpty(jsonObject.optString("expired_date"))) {
                     // The server date is read as UTC before being reformatted for display. This
-                    // sets the zone on the shared formatter, so later uses of serverDateFormat
+                    // sets the zone on the shared formatter, so later uses of utcFormat
                     // also run in UTC.
-                    appDataParser.serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    documents.get(selectedPosition).setExpiryDate(appDataParser.displayDateFormat.format(appDataParser.serverDateFormat.parse(jsonObject.getString("expired_date"))));
+                    apiClient.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    documents.get(selectedPosition).setExpiryDate(apiClient.dateFormat.format(apiClient.utcFormat.parse(jsonObject.getString("expired_date"))));
                 } else {
                     documents.get(selectedPosition).setExpiryDate("");
                 }
@@ -674,7 +674,7 @@ public class DocumentActivity extends BaseActivity {
                     documents.get(selectedPosition).setUniqueCode("");
                 }
                 documentAdapter.notifyDataSetChanged();
-                preferenceHelper.setDocumentUploadStatus(jsonObject.getInt("is_document_uploaded"));
+                sessionManager.setDocumentUploadStatus(jsonObject.getInt("is_document_uploaded"));
                 AppUtils.hideProgressDialog();
             } else {
                 AppUtils.hideProgressDialog();
@@ -689,14 +689,14 @@ public class DocumentActivity extends BaseActivity {
     private void handleDocumentListResponse(String response) {
         // The parser fills the shared documents list that the adapter holds, so only a notify is
         // needed afterwards. A false result shows the no-document message.
-        if (appDataParser.parseDocumentList(response, documents, true)) {
+        if (apiClient.parseDocuments(response, documents, true)) {
             documentListLayout.setVisibility(View.VISIBLE);
             noDocumentLayout.setVisibility(View.GONE);
             // An empty list means there is nothing to upload, so the upload status is set to 1 and
             // the documents are submitted at once instead of showing an empty list.
             if (documents.size() == 0) {
-                preferenceHelper.setDocumentUploadStatus(1);
-                submitDocuments();
+                sessionManager.setDocumentUploadStatus(1);
+                openMainDrawer();
             } else {
                 documentAdapter.notifyDataSetChanged();
             }
@@ -716,8 +716,8 @@ public class DocumentActivity extends BaseActivity {
                 AppUtils.showMessageToast(jsonObject.getString("message"), this);
                 // The access token is cleared after navigating away, so later requests from this
                 // session carry no token.
-                navigateToLogin();
-                preferenceHelper.setAccessToken(null);
+                openMainActivity();
+                sessionManager.setAccessToken(null);
             } else {
                 AppUtils.hideProgressDialog();
                 AppUtils.showErrorToast(jsonObject.getString("error_code"), this);
@@ -728,7 +728,7 @@ public class DocumentActivity extends BaseActivity {
     }
 
     /**
-     * Confirming logs out through the base class, whose reply comes back to onResponse as service
+     * Confirming logs out through the base class, whose reply comes back to onResult as service
      * code 9.
      */
     protected void showLogoutDialog() {
@@ -758,7 +758,7 @@ public class DocumentActivity extends BaseActivity {
      * responses are dropped, so their progress dialogs stay open.
      */
     @Override
-    public void onResponse(String response, int serviceCode) {
+    public void onResult(String response, int serviceCode) {
         if (!TextUtils.isEmpty(response)) {
             switch (serviceCode) {
                 case 25:

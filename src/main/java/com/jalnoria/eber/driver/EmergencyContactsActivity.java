@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -132,7 +133,6 @@ public class EmergencyContactsActivity extends BaseActivity {
                 public void onDisable() {
 
                     dismissPermissionDialog();
-                    handlePermissionDenied();
 
                 }
             };
@@ -258,7 +258,7 @@ public class EmergencyContactsActivity extends BaseActivity {
                     dismissPermissionDialog();
                     // On return with RESULT_OK, request code 5 makes onActivityResult check the
                     // permission again.
-                    startActivityForResult(getIntentForPermission(), reqCode);
+                    startActivityForResult(getAppSettingsIntent(), reqCode);
                 }
 
 
@@ -287,7 +287,7 @@ public class EmergencyContactsActivity extends BaseActivity {
                 // Removes by the stored row index, so it relies on no other change to the list
                 // since the delete was sent.
                 contacts.remove(selectedPosition);
-                contactsAdapter.c(selectedPosition);
+                contactsAdapter.notifyItemRemoved(selectedPosition);
                 updateMaxContactsVisibility(contacts);
                 AppUtils.hideCustomProgressDialog();
             } else {
@@ -333,9 +333,9 @@ public class EmergencyContactsActivity extends BaseActivity {
      */
     private void handleContactListResponse(String response) {
         // The parser fills the shared contacts list in place before the adapter is refreshed.
-        if (AppDataParser.parseEmergencyContacts(response, contacts)) {
+        if (apiClient.parseEmergencyContacts(response, contacts)) {
 
-            contactsAdapter.c();
+            contactsAdapter.notifyDataSetChanged();
             updateMaxContactsVisibility(contacts);
             AppUtils.hideCustomProgressDialog();
         } else {
@@ -365,7 +365,7 @@ public class EmergencyContactsActivity extends BaseActivity {
                 // update and delete calls.
                 contacts.add(contact);
                 updateMaxContactsVisibility(contacts);
-                contactsAdapter.c();
+                contactsAdapter.notifyDataSetChanged();
                 AppUtils.hideCustomProgressDialog();
             } else {
                 AppUtils.hideCustomProgressDialog();
@@ -408,7 +408,7 @@ public class EmergencyContactsActivity extends BaseActivity {
     private void requestContactsPermission() {
         // Opens the picker straight away when READ_CONTACTS is already granted; otherwise the
         // picker opens from handlePermissionResult after the user allows it.
-        if (android.support.v4.content.b.b(this, Manifest.permission.READ_CONTACTS) !=
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest
                     .permission.READ_CONTACTS,}, 5);
@@ -449,9 +449,9 @@ public class EmergencyContactsActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            closeInternetDialog();
+            dismissInternetDialog();
         } else {
-            openInternetDialog();
+            showInternetDialog();
         }
     }
 
@@ -461,31 +461,31 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isValidate() {
+    protected boolean isValid() {
         return false;
     }
 
     @Override
-    public void goWithBackArrow() {
+    public void onNavigationClick() {
         onBackPressed();
     }
 
     @Override
     public void onAdminApproved() {
-        goWithAdminApproved();
+        restartDrawer();
     }
 
     @Override
     public void onAdminDeclined() {
-        goWithAdminDecline();
+        resetSession();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_contacts);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_emergency_contact));
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_emergency_contact));
         addContactButton = findViewById(R.id.btnAddContact);
         maxContactsText = findViewById(R.id.tvMaxContacts);
         addContactButton.setOnClickListener(this);
@@ -575,9 +575,9 @@ public class EmergencyContactsActivity extends BaseActivity {
     @Override
     public void onProvidersChanged(boolean providersAvailable) {
         if (providersAvailable) {
-            closeGpsDialog();
+            dismissGpsDialog();
         } else {
-            openGpsDialog();
+            showGpsDialog();
         }
     }
 

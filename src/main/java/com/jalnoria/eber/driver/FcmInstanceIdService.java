@@ -21,10 +21,10 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService implements R
 
     // Stores the refreshed FCM token and sends it to the server when a session exists
     @Override
-    public void a() {
-        super.a();
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
         sessionManager = SessionManager.getInstance(this);
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         AppLogger.printLog("FCM Token Refresh", "Token refreshed");
         // The token is saved locally even when signed out, so it is available for sending later.
         sessionManager.putDeviceToken(refreshedToken);

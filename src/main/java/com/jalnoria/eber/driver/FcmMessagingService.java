@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.aa;
-import android.support.v4.content.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.SessionManager;
@@ -18,7 +18,7 @@ import com.liber.provider.R;
  */
 public class FcmMessagingService extends FirebaseMessagingService {
 
-    private d broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
 
     /**
@@ -33,22 +33,22 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent and refreshes its
         // extras.
         PendingIntent appIntent = PendingIntent.getActivity(this, 0, app_intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        aa.c builder = new aa.c(this)
-                .c(2)
-                .a(new aa.b().b(msg).a((getResources().getString(R.string.app_name))))
-                .a((getResources().getString(R.string.app_name)))
-                .b(msg)
-                .a(true)
-                .a(getNotificationIcon())
-                .a(appIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setPriority(2)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg).setBigContentTitle((getResources().getString(R.string.app_name))))
+                .setContentTitle((getResources().getString(R.string.app_name)))
+                .setContentText(msg)
+                .setAutoCancel(true)
+                .setSmallIcon(getNotificationIcon())
+                .setContentIntent(appIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (SessionManager.getInstance(this).isNotificationSoundOn()) {
             // Sound is added only when the provider has it turned on in the session settings.
-            builder.b(5);
+            builder.setDefaults(5);
         }
         // The fixed id 2016 means each new notification replaces the previous one rather than
         // stacking.
-        notificationManager.notify(2016, builder.a());
+        notificationManager.notify(2016, builder.build());
     }
 
     /**
@@ -151,7 +151,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
      */
     private void sendLocalBroadcast(String action) {
         Intent intent = new Intent(action);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -180,14 +180,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     // Handles an incoming push message
     @Override
-    public void a(com.google.firebase.messaging.a_2 remoteMessage) {
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage) {
         // The local broadcast manager is set before any handling because sendLocalBroadcast uses
         // it.
-        broadcastManager = d.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         if (remoteMessage != null) {
-            AppLogger.printLog(FcmMessagingService.class.getSimpleName(), "From:" + remoteMessage.a());
-            AppLogger.printLog(FcmMessagingService.class.getSimpleName(), "Data:" + remoteMessage.b());
-            String message = (String) remoteMessage.b().get("message");
+            AppLogger.printLog(FcmMessagingService.class.getSimpleName(), "From:" + remoteMessage.getFrom());
+            AppLogger.printLog(FcmMessagingService.class.getSimpleName(), "Data:" + remoteMessage.getData());
+            String message = (String) remoteMessage.getData().get("message");
             // Messages without a non-empty "message" data field are ignored.
             if (message != null && !message.isEmpty()) {
                 handlePushMessage(message);

@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
                     if (!TextUtils.equals(sessionManager.getLanguageCode(), code)) {
                         sessionManager.putLanguageCode(code);
                         finishAffinity();
-                        restartApp();
+                        openSplash();
                     }
                     dismiss();
                 }
@@ -87,13 +87,13 @@ public class MainActivity extends BaseActivity {
      * Verifies that Google Play Services is available on the device.
      */
     private void checkPlayServices() {
-        com.google.android.gms.common.c googleAPI = com.google.android.gms.common.c.a();
-        int result = googleAPI.a(this);
+        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         // A result of 0 means Play Services is usable; a user-resolvable problem shows Google's
         // dialog with request code 12, and anything else closes this screen.
         if (result != 0) {
-            if (googleAPI.a(result)) {
-                googleAPI.a(this, result,
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(this, result,
                         12).show();
             } else {
                 AppLogger.printLog("Google Play Service", "This device is not supported.");
@@ -111,40 +111,40 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            closeInternetDialog();
+            dismissInternetDialog();
         } else {
-            openInternetDialog();
+            showInternetDialog();
         }
     }
 
     @Override
     public void onProvidersChanged(boolean providersAvailable) {
         if (providersAvailable) {
-            closeGpsDialog();
+            dismissGpsDialog();
         } else {
-            openGpsDialog();
+            showGpsDialog();
         }
     }
 
     @Override
-    protected boolean isValidate() {
+    protected boolean isValid() {
         return false;
     }
 
     @Override
-    public void goWithBackArrow() {
+    public void onNavigationClick() {
 
     }
 
     @Override
     public void onAdminApproved() {
-        goWithAdminApproved();
+        restartDrawer();
     }
 
 
     @Override
     public void onAdminDeclined() {
-        goWithAdminDecline();
+        resetSession();
     }
 
 
@@ -157,10 +157,10 @@ public class MainActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvRegister:
-                goToRegisterActivity();
+                openRegister();
                 break;
             case R.id.tvSingIn:
-                goToSignInActivity();
+                openSignIn();
                 break;
 
             case R.id.tvChangeLanguage:

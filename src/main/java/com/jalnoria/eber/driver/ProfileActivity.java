@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.components.EnableDialog;
 import com.jalnoria.eber.driver.components.ImageSourceDialog;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
@@ -78,23 +80,23 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     private String pictureData = "";
 
     private void populateFields() {
-        firstNameInput.setText(preferenceHelper.getFirstName());
-        lastNameInput.setText(preferenceHelper.getLastName());
-        addressInput.setText(preferenceHelper.getAddress());
-        bioInput.setText(preferenceHelper.getBio());
-        emailInput.setText(preferenceHelper.getEmail());
-        phoneInput.setText(preferenceHelper.getContact());
-        bioInput.setText(preferenceHelper.getBio());
-        nameView.setText(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName());
-        countryCodeView.setText(preferenceHelper.getCountryPhoneCode());
-        zipCodeInput.setText(preferenceHelper.getZipCode());
+        firstNameInput.setText(sessionManager.getFirstName());
+        lastNameInput.setText(sessionManager.getLastName());
+        addressInput.setText(sessionManager.getAddress());
+        bioInput.setText(sessionManager.getBio());
+        emailInput.setText(sessionManager.getEmail());
+        phoneInput.setText(sessionManager.getContact());
+        bioInput.setText(sessionManager.getBio());
+        nameView.setText(sessionManager.getFirstName() + " " + sessionManager.getLastName());
+        countryCodeView.setText(sessionManager.getCountryPhoneCode());
+        zipCodeInput.setText(sessionManager.getZipCode());
 
-        g_2.a(this)
-                .a(preferenceHelper.getProfilePic())
-                .a(R.drawable.ellipse)
-                .a(200, 200)
-                .b(R.drawable.ellipse)
-                .a(profileImage);
+        Glide.with(this)
+                .load(sessionManager.getProfilePic())
+                .placeholder(R.drawable.ellipse)
+                .override(200, 200)
+                .error(R.drawable.ellipse)
+                .into(profileImage);
     }
 
     private void hideOptionalFields() {
@@ -118,7 +120,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
             hideKeyboard();
             if (TextUtils
                     .equals("manual",
-                            preferenceHelper
+                            sessionManager
                                     .getLoginBy())) {
                 data.put("old_password", currentPassword);
             } else {
@@ -129,12 +131,12 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
             data.put("new_password", newPasswordInput.getText().toString());
             data.put("phone", phoneInput.getText().toString());
             data.put("bio", bioInput.getText().toString());
-            data.put("provider_id", preferenceHelper.getProviderId());
+            data.put("provider_id", sessionManager.getProviderId());
             data.put("address", addressInput.getText().toString());
             data.put("zipcode", zipCodeInput.getText().toString());
             data.put("country_phone_code", countryCodeView.getText().toString());
             data.put("pictureData", pictureData);
-            data.put("token", preferenceHelper.getSessionToken());
+            data.put("token", sessionManager.getSessionToken());
             new MultipartUploader(this, "https://provider-api.example/providerupdatedetail", data,
                     11, this, null);
             AppUtils.showCustomProgressDialog(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
@@ -192,7 +194,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
 
     private void verifyPasswordThenSubmit() {
         if (TextUtils
-                .equals("manual", preferenceHelper.getLoginBy())) {
+                .equals("manual", sessionManager.getLoginBy())) {
             String message = getResources().getString(R.string.text_verify_account);
             passwordDialog = new VerifyPasswordDialog(this, message,
                     getResources().getString(R.string.text_yes),
@@ -296,9 +298,9 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     }
 
     private void checkSmsPermission() {
-        if (android.support.v4.content.b.b(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.content.b.b(this,
+                || ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
             sendVerificationSms();
         } else {
@@ -350,10 +352,10 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
 
     private void showImage(Uri source) {
         AppLogger.log("SET_IMAGE", "" + source);
-        g_2.a(this)
-                .a(source)
-                .b(R.drawable.ellipse)
-                .a(profileImage);
+        Glide.with(this)
+                .load(source)
+                .error(R.drawable.ellipse)
+                .into(profileImage);
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), source);
             encodedImage = null;
@@ -365,7 +367,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     }
 
     private void handleUpdateResponse(String response, int method) {
-        boolean isSuccess = dataParser.isSuccess(response, method);
+        boolean isSuccess = apiClient.parseProviderProfile(response, method);
         if (isSuccess) {
             AppUtils.removeCustomProgressDialog();
             onBackPressed();
@@ -462,7 +464,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     }
 
     @Override
-    public void onTaskCompleted(String response, int method) {
+    public void onResult(String response, int method) {
         if (!TextUtils.isEmpty(response)) {
             switch (method) {
                 case 11:
@@ -473,13 +475,13 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
                 case 37:
                     AppLogger.log("COUNTRIES", response);
                     AppUtils.removeCustomProgressDialog();
-                    boolean isSuccess = dataParser.parseCountries(response,
+                    boolean isSuccess = apiClient.parseCountries(response,
                             countries);
                     if (isSuccess) {
                         // Limit the phone field to the lengths of the saved country code
                         for (Country country : countries) {
                             if (TextUtils.equals(country.getCountryPhoneCode(),
-                                    preferenceHelper.getCountryPhoneCode())) {
+                                    sessionManager.getCountryPhoneCode())) {
                                 maxPhoneLength = country.getMaxPhoneLength();
                                 minPhoneLength = country.getMinPhoneLength();
                                 InputFilter[] filterArray = new InputFilter[1];
@@ -505,18 +507,18 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     @Override
     public void onConnectivityChanged(boolean isConnect) {
         if (isConnect) {
-            closeInternetDialog();
+            dismissInternetDialog();
         } else {
-            openInternetDialog();
+            showInternetDialog();
         }
     }
 
     @Override
     public void onProvidersChanged(boolean isAllEnabled) {
         if (isAllEnabled) {
-            closeGpsDialog();
+            dismissGpsDialog();
         } else {
-            openGpsDialog();
+            showGpsDialog();
         }
     }
 
@@ -569,18 +571,18 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     }
 
     @Override
-    public void onBackArrowClicked() {
+    public void onNavigationClick() {
         onBackPressed();
     }
 
     @Override
     public void onAdminApproved() {
-        handleAdminApproved();
+        restartDrawer();
     }
 
     @Override
     public void onAdminDeclined() {
-        handleAdminDeclined();
+        resetSession();
     }
 
     @Override
@@ -635,19 +637,19 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_profile));
-        setToolBarRightIcon(android.support.v4.content.a.b.a(
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_profile));
+        setToolbarIcon(ResourcesCompat.getDrawable(
                 getResources(), R.drawable.edit, null), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editMode) {
                     if (isValid()) {
-                        if (preferenceHelper.isPhoneVerificationOn()) {
+                        if (sessionManager.isPhoneVerificationOn()) {
                             if (TextUtils.equals(phoneInput.getText().toString(),
-                                    preferenceHelper.getContact())
+                                    sessionManager.getContact())
                                     && TextUtils.equals(countryCodeView.getText()
-                                    .toString(), preferenceHelper.getCountryPhoneCode())) {
+                                    .toString(), sessionManager.getCountryPhoneCode())) {
                                 verifyPasswordThenSubmit();
                             } else if (TextUtils.equals(verifiedPhone, countryCodeView
                                     .getText().toString() + phoneInput.getText().toString())) {
@@ -662,7 +664,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
                 } else {
                     setFieldsEnabled(true);
                     editMode = true;
-                    setToolBarRightIcon(android.support.v4.content.a.b.a(
+                    setToolbarIcon(ResourcesCompat.getDrawable(
                             getResources(), R.drawable.check, null), this);
                 }
             }
@@ -687,7 +689,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
         countries = new ArrayList<>();
         populateFields();
         fetchCountries();
-        if (!TextUtils.isEmpty(preferenceHelper.getSocialId())) {
+        if (!TextUtils.isEmpty(sessionManager.getSocialId())) {
             hideOptionalFields();
         }
     }
@@ -718,7 +720,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
         if (picUri != null) {
             setFieldsEnabled(true);
             editMode = true;
-            setToolBarRightIcon(android.support.v4.content.a.b.a(
+            setToolbarIcon(ResourcesCompat.getDrawable(
                     getResources(), R.drawable.check, null), this);
         }
 
@@ -727,7 +729,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     @Override
     protected void onResume() {
         super.onResume();
-        OtpReader.bind(this, preferenceHelper.getSmsSenderNumber());
+        OtpReader.bind(this, sessionManager.getSmsSenderNumber());
         setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
         setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
     }
@@ -739,9 +741,9 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     }
 
     protected void openImageChooser() {
-        if (android.support.v4.content.b.b(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.content.b.b(this,
+                || ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             photoDialog = new ImageSourceDialog(this) {
                 @Override

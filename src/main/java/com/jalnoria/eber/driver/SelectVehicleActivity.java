@@ -8,7 +8,7 @@ import android.view.View;
 import com.jalnoria.eber.driver.adapter.VehicleListAdapter;
 import com.jalnoria.eber.driver.interfaces.ResultListener;
 import com.jalnoria.eber.driver.components.MyFontButton;
-import com.jalnoria.eber.driver.data.SessionStore;
+import com.jalnoria.eber.driver.models.SessionStore;
 import com.jalnoria.eber.driver.data.VehicleItem;
 import com.jalnoria.eber.driver.net.ApiRequest;
 import com.jalnoria.eber.driver.utils.AppLogger;
@@ -36,8 +36,8 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_vehicle);
-        initToolBar();
-        setTitleOnToolBar(getString(R.string.text_manage_vehicles));
+        initToolbar();
+        showToolbarTitle(getString(R.string.text_manage_vehicles));
         addVehicleButton = findViewById(R.id.btnAddVehicle);
         vehicleRecyclerView = findViewById(R.id.rcvSelectVehicle);
         store=SessionStore.getInstance();
@@ -49,8 +49,8 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
 
         JSONObject parameters = new JSONObject();
         try {
-            parameters.accumulate("provider_id", preferenceHelper.getProviderId());
-            parameters.accumulate("token", preferenceHelper.getSessionToken());
+            parameters.accumulate("provider_id", sessionManager.getProviderId());
+            parameters.accumulate("token", sessionManager.getSessionToken());
 
             AppUtils.showProgressDialog(this, "", false, null);
             // Request code 56 must match the case in onResult that routes the reply to
@@ -133,7 +133,7 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
             public void onEditVehicle(String vehicleId) {
                 // The vehicle id is stored in the session before the detail screen opens.
                 store.setVehicleId(vehicleId);
-                openVehicleDetail(false,vehicleId);
+                openAddVehicle(false,vehicleId);
             }
         };
         // Whether rows react is taken from the "isEnable" intent extra, and defaults to disabled
@@ -146,8 +146,8 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
 
         JSONObject parameters = new JSONObject();
         try {
-            parameters.accumulate("provider_id", preferenceHelper.getProviderId());
-            parameters.accumulate("token", preferenceHelper.getSessionToken());
+            parameters.accumulate("provider_id", sessionManager.getProviderId());
+            parameters.accumulate("token", sessionManager.getSessionToken());
             parameters.accumulate("vehicle_id", vehicleId);
             AppUtils.showProgressDialog(this, "", false, null);
             // Request code 58 must match the case in onResult that routes the reply to
@@ -185,7 +185,7 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
 
         switch (view.getId()){
             case R.id.btnAddVehicle:
-                openVehicleDetail(true,null);
+                openAddVehicle(true,null);
                 break;
             default:
                 break;
@@ -212,18 +212,18 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onConnectivityChanged(boolean isLoading) {
         // isLoading true closes the no-internet dialog and false opens it, so the flag here stands
         // for connectivity being available.
         if (isLoading) {
-            closeInternetDialog();
+            dismissInternetDialog();
         } else {
-            openInternetDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovedChanged(boolean isAdminApproved) {
+    public void onProvidersChanged(boolean isAdminApproved) {
 
     }
 
@@ -236,23 +236,23 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean isDrawerEnabled() {
+    protected boolean isValid() {
         return false;
     }
 
     @Override
-    public void onBackClick() {
+    public void onNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void onLeftActionClick() {
-        handleLeftAction();
+    public void onAdminApproved() {
+        restartDrawer();
     }
 
     @Override
-    public void onRightActionClick() {
-        handleRightAction();
+    public void onAdminDeclined() {
+        resetSession();
     }
     @Override
     public void onBackPressed() {

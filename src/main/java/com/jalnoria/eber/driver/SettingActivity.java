@@ -30,8 +30,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_settings));
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_settings));
         versionText = findViewById(R.id.tvVersion);
         requestSoundSwitch = findViewById(R.id.switchRequestSound);
         pickUpSoundSwitch = findViewById(R.id.switchPickUpSound);
@@ -46,10 +46,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton
         pickUpSoundSwitch.setOnCheckedChangeListener(this);
         heatMapSwitch.setOnCheckedChangeListener(this);
         languageText.setOnClickListener(this);
-        pushSoundSwitch.setChecked(preferenceHelper.isPushNotificationSoundOn());
-        requestSoundSwitch.setChecked(preferenceHelper.isRequestSoundOn());
-        pickUpSoundSwitch.setChecked(preferenceHelper.isPickUpSoundOn());
-        heatMapSwitch.setChecked(preferenceHelper.isHeatMapEnabled());
+        pushSoundSwitch.setChecked(sessionManager.isPushNotificationSoundOn());
+        requestSoundSwitch.setChecked(sessionManager.isRequestSoundOn());
+        pickUpSoundSwitch.setChecked(sessionManager.isPickUpSoundOn());
+        heatMapSwitch.setChecked(sessionManager.isHeatMapEnabled());
         versionText.setText(getAppVersion());
         showCurrentLanguage();
 
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton
         int languageCount = languageCode.length();
         for (int i = 0; i < languageCount; i++) {
 
-            if (TextUtils.equals(preferenceHelper.getLanguageCode(), languageCode.getString(i))) {
+            if (TextUtils.equals(sessionManager.getLanguageCode(), languageCode.getString(i))) {
                 languageText.setText(languageEnglishName.getString(i));
                 break;
             }
@@ -80,30 +80,30 @@ public class SettingActivity extends BaseActivity implements CompoundButton
         switch (buttonView.getId()){
             case R.id.switchPushNotificationSound:
                 if(isChecked){
-                    preferenceHelper.setPushNotificationSoundOn(true);
+                    sessionManager.setPushNotificationSoundOn(true);
                 }else{
-                    preferenceHelper.setPushNotificationSoundOn(false);
+                    sessionManager.setPushNotificationSoundOn(false);
                 }
                 break;
             case R.id.switchRequestSound:
                 if(isChecked){
-                    preferenceHelper.setRequestSoundOn(true);
+                    sessionManager.setRequestSoundOn(true);
                 }else{
-                    preferenceHelper.setRequestSoundOn(false);
+                    sessionManager.setRequestSoundOn(false);
                 }
                 break;
             case R.id.switchPickUpSound:
                 if(isChecked){
-                    preferenceHelper.setPickUpSoundOn(true);
+                    sessionManager.setPickUpSoundOn(true);
                 }else{
-                    preferenceHelper.setPickUpSoundOn(false);
+                    sessionManager.setPickUpSoundOn(false);
                 }
                 break;
             case R.id.switchHeatMap:
                 if(isChecked){
-                    preferenceHelper.setHeatMapEnabled(true);
+                    sessionManager.setHeatMapEnabled(true);
                 }else{
-                    preferenceHelper.setHeatMapEnabled(false);
+                    sessionManager.setHeatMapEnabled(false);
                 }
                 break;
             default:
@@ -124,10 +124,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton
                     // Picking the language already in use only updates the label. A different code
                     // is saved first and then every activity is closed and the app restarted, so
                     // the new language applies everywhere.
-                    if (!TextUtils.equals(preferenceHelper.getLanguageCode(), languageCode)) {
-                        preferenceHelper.putLanguageCode(languageCode);
+                    if (!TextUtils.equals(sessionManager.getLanguageCode(), languageCode)) {
+                        sessionManager.putLanguageCode(languageCode);
                         finishAffinity();
-                        restartApp();
+                        openSplash();
                     }
                     dismiss();
                 }
@@ -144,20 +144,20 @@ public class SettingActivity extends BaseActivity implements CompoundButton
 
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onConnectivityChanged(boolean isLoading) {
         if (isLoading) {
-            closeInternetDialog();
+            dismissInternetDialog();
         } else {
-            openInternetDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovedChanged(boolean isAdminApproved) {
+    public void onProvidersChanged(boolean isAdminApproved) {
         if (isAdminApproved) {
-            closeApprovedDialog();
+            dismissGpsDialog();
         } else {
-            openApprovedDialog();
+            showGpsDialog();
         }
     }
 
@@ -171,23 +171,23 @@ public class SettingActivity extends BaseActivity implements CompoundButton
     }
 
     @Override
-    protected boolean isDrawerEnabled() {
+    protected boolean isValid() {
         return false;
     }
 
 
 
     @Override
-    public void onBackClick() {
+    public void onNavigationClick() {
         onBackPressed();
     }   @Override
-    public void onLeftActionClick() {
-        handleLeftAction();
+    public void onAdminApproved() {
+        restartDrawer();
     }
 
     @Override
-    public void onRightActionClick() {
-        handleRightAction();
+    public void onAdminDeclined() {
+        resetSession();
     }
 
     @Override

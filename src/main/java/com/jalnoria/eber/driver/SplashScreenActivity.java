@@ -28,8 +28,8 @@ public class SplashScreenActivity extends BaseActivity {
         if (!AppUtils.isInternetConnected(this)) {
             showInternetDialog();
         } else {
-            closeApprovalDialog();
-            closeInternetDialog();
+            dismissGpsDialog();
+            dismissInternetDialog();
             fetchSettingDetail();
         }
     }
@@ -66,7 +66,7 @@ public class SplashScreenActivity extends BaseActivity {
                 if (isForceUpdate) {
                     finishAffinity();
                 } else {
-                    moveToNextScreen(SplashScreenActivity.this);
+                    fetchAppKeys(SplashScreenActivity.this);
                 }
             }
         }.show();
@@ -110,20 +110,20 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String response, int requestCode) {
+    public void onResult(String response, int requestCode) {
         if (!TextUtils.isEmpty(response)) {
             switch (requestCode) {
                 case 32:
                     AppLogger.log("GET_APP_KEYS", response);
-                    // Request 32 is handled here, but this class only sends 33, so that branch
-                    // runs only if another caller uses this activity as its listener.
-                    if (dataParser.parseAppKeys(response)) {
+                    // Request 32 is the app-keys reply that fetchAppKeys asks for with this
+                    // activity as its listener.
+                    if (apiClient.parseSettings(response)) {
                         // A stored session token decides whether the user continues logged in or
                         // goes to login.
-                        if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
-                            continueLoggedIn();
+                        if (!TextUtils.isEmpty(sessionManager.getSessionToken())) {
+                            openMainDrawer();
                         } else {
-                            continueToLogin();
+                            openMainActivity();
                         }
                     }
                     break;
@@ -142,7 +142,7 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isAvailable) {
         if (isAvailable) {
-            closeInternetDialog();
+            dismissInternetDialog();
             fetchSettingDetail();
         } else {
             showInternetDialog();
@@ -150,12 +150,12 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onAdminApprovalChanged(boolean isApproved) {
+    public void onProvidersChanged(boolean isApproved) {
         if (isApproved) {
-            closeApprovalDialog();
+            dismissGpsDialog();
             fetchSettingDetail();
         } else {
-            showApprovalDialog();
+            showGpsDialog();
         }
     }
 
@@ -170,7 +170,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldShowMenu() {
+    protected boolean isValid() {
         return false;
     }
     @Override
@@ -185,12 +185,12 @@ public class SplashScreenActivity extends BaseActivity {
         setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
     }
     @Override
-    public void onLeftActionClick() {
-        handleLeftAction();
+    public void onAdminApproved() {
+        restartDrawer();
     }
     @Override
-    public void onRightActionClick() {
-        handleRightAction();
+    public void onAdminDeclined() {
+        resetSession();
     }
     public void handleSettingsResponse(String response) {
         try {
@@ -200,19 +200,19 @@ public class SplashScreenActivity extends BaseActivity {
             // when a key is missing, so the flow stops without moving on. The two flags read with
             // optBoolean default to false instead.
             if (responseJson.getBoolean("success")) {
-                preferenceHelper.putProviderEmailVerification(responseJson.getBoolean("providerEmailVerification"));
-                preferenceHelper.putProviderSms(responseJson.getBoolean("providerSms"));
-                preferenceHelper.putContactUsEmail(responseJson.getString("contactUsEmail"));
-                preferenceHelper.putAdminPhone(responseJson.getString("admin_phone"));
-                preferenceHelper.putProviderPath(responseJson.optBoolean("providerPath"));
-                preferenceHelper.putProviderInitiateTrip(responseJson.optBoolean("is_provider_initiate_trip"));
+                sessionManager.putProviderEmailVerification(responseJson.getBoolean("providerEmailVerification"));
+                sessionManager.putProviderSms(responseJson.getBoolean("providerSms"));
+                sessionManager.putContactUsEmail(responseJson.getString("contactUsEmail"));
+                sessionManager.putAdminPhone(responseJson.getString("admin_phone"));
+                sessionManager.putProviderPath(responseJson.optBoolean("providerPath"));
+                sessionManager.putProviderInitiateTrip(responseJson.optBoolean("is_provider_initiate_trip"));
 
                 // The server's "version_code" field is compared as a dotted version string against
                 // getAppVersion().
                 if (isNewerVersion(responseJson.getString("android_provider_app_version_code"))) {
                     showUpdateDialog(responseJson.getBoolean("android_provider_app_force_update"));
                 } else {
-                    moveToNextScreen(SplashScreenActivity.this);
+                    fetchAppKeys(SplashScreenActivity.this);
                 }
 
             } else {

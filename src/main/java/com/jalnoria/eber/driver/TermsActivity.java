@@ -51,18 +51,18 @@ public class TermsActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isAvailable) {
         if (isAvailable) {
-            closeInternetDialog();
+            dismissInternetDialog();
         } else {
             showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovalChanged(boolean isApproved) {
+    public void onProvidersChanged(boolean isApproved) {
         if (isApproved) {
-            closeApprovalDialog();
+            dismissGpsDialog();
         } else {
-            showApprovalDialog();
+            showGpsDialog();
         }
     }
 
@@ -71,13 +71,13 @@ public class TermsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
         initToolbar();
-        setToolbarTitle(getResources().getString(R.string.title_terms_condition));
+        showToolbarTitle(getResources().getString(R.string.title_terms_condition));
         webView = (WebView) findViewById(R.id.webViewTerms);
         loadTermsPage();
     }
 
     @Override
-    protected boolean shouldShowMenu() {
+    protected boolean isValid() {
         return false;
     }
 
@@ -86,12 +86,12 @@ public class TermsActivity extends BaseActivity {
         onBackPressed();
     }
     @Override
-    public void onLeftActionClick() {
-        handleLeftAction();
+    public void onAdminApproved() {
+        restartDrawer();
     }
 
     @Override
-    public void onRightActionClick() {
-        handleRightAction();
+    public void onAdminDeclined() {
+        resetSession();
     }
 }

@@ -82,7 +82,7 @@ public class TripHistoryActivity extends BaseActivity {
         filteredTrips.clear();
         uniqueDates.clear();
         dateHeaderPositions.clear();
-        SimpleDateFormat simpleDateFormat = dataParser.dateFormat;
+        SimpleDateFormat simpleDateFormat = apiClient.dateFormat;
         Calendar calendar = Calendar.getInstance();
         try {
             // Sorts newest first: compareDates compares the second date against the first. This
@@ -133,11 +133,11 @@ public class TripHistoryActivity extends BaseActivity {
     }
     /**
      * Both bounds are inclusive. The picked dates are built as "y-M-d" without zero padding, so
-     * the parse depends on dataParser.dateFormat accepting that form.
+     * the parse depends on apiClient.dateFormat accepting that form.
      */
     private ArrayList<TripItem> filterByDateRange(ArrayList<TripItem> filterItems, String
             fromDate, String toDate) {
-        SimpleDateFormat simpleDateFormat = dataParser.dateFormat;
+        SimpleDateFormat simpleDateFormat = apiClient.dateFormat;
         try {
             ArrayList<TripItem> items = new ArrayList<>();
             Date from = simpleDateFormat.parse(fromDate);
@@ -158,7 +158,7 @@ public class TripHistoryActivity extends BaseActivity {
      * A parse failure returns 0, so trips with unreadable times are treated as equal in the sort.
      */
     private int compareDates(String date1, String date2) {
-        SimpleDateFormat simpleDateFormat = dataParser.dateTimeFormat;
+        SimpleDateFormat simpleDateFormat = apiClient.dateTimeFormat;
         try {
             return simpleDateFormat.parse(date2).compareTo(simpleDateFormat.parse(date1));
         } catch (ParseException e) {
@@ -168,7 +168,7 @@ public class TripHistoryActivity extends BaseActivity {
     }
     private void handleHistoryResponse(String response) {
         trips.clear();
-        if (dataParser.parseTripHistory(response, trips)) {
+        if (apiClient.parseTripHistory(response, trips)) {
             adapter = new TripHistoryAdapter(this, groupByDate(trips), dateHeaderPositions);
             historyRecyclerView.setAdapter(adapter);
             // The empty view's flag is true when there are trips, since true shows the list.
@@ -194,8 +194,8 @@ public class TripHistoryActivity extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("provider_id", preferenceHelper.getProviderId());
-            jsonObject.accumulate("token", preferenceHelper.getSessionToken());
+            jsonObject.accumulate("provider_id", sessionManager.getProviderId());
+            jsonObject.accumulate("token", sessionManager.getSessionToken());
 
             new ApiRequest(TripHistoryActivity.this, "https://rides.example/providerhistory",
                     jsonObject, 19, this, "POST");
@@ -208,7 +208,7 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String response, int requestCode) {
+    public void onResult(String response, int requestCode) {
         if (!TextUtils.isEmpty(response)) {
             switch (requestCode) {
 
@@ -224,23 +224,23 @@ public class TripHistoryActivity extends BaseActivity {
     public void onConnectivityChanged(boolean isAvailable) {
 
         if (isAvailable) {
-            closeInternetDialog();
+            dismissInternetDialog();
         } else {
             showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovalChanged(boolean isApproved) {
+    public void onProvidersChanged(boolean isApproved) {
         if (isApproved) {
-            closeApprovalDialog();
+            dismissGpsDialog();
         } else {
-            showApprovalDialog();
+            showGpsDialog();
         }
     }
 
     @Override
-    protected boolean shouldShowMenu() {
+    protected boolean isValid() {
         return false;
     }
 
@@ -250,13 +250,13 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftActionClick() {
-        handleLeftAction();
+    public void onAdminApproved() {
+        restartDrawer();
     }
 
     @Override
-    public void onRightActionClick() {
-        handleRightAction();
+    public void onAdminDeclined() {
+        resetSession();
     }
     @Override
     public void onBackPressed() {
@@ -270,8 +270,8 @@ public class TripHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_history);
         initToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_trip_history));
-        setToolbarRightIcon(new BitmapDrawable(getResources(), AppUtils.getBitmapFromDrawable
+        showToolbarTitle(getResources().getString(R.string.text_trip_history));
+        setToolbarIcon(new BitmapDrawable(getResources(), AppUtils.getBitmapFromDrawable
                 (this, R.drawable.refresh)), new View.OnClickListener() {
             @Override
             public void onClick(View view) {

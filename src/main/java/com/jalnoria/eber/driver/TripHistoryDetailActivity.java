@@ -64,7 +64,7 @@ public class TripHistoryDetailActivity extends BaseActivity
     private String getYesterday() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -1);
-        return AppDataParser.dateFormat.format(cal.getTime());
+        return apiClient.dateFormat.format(cal.getTime());
     }
 
 
@@ -143,28 +143,28 @@ public class TripHistoryDetailActivity extends BaseActivity
         currency = currentTrip.getCurrency();
         // This local String hides the int field of the same name. The distance unit here comes
         // from the current trip's unit code, not from the "unit" intent extra.
-        String unit = AppUtils.getDistanceUnit(this, currentTrip.getUnitCode());
+        String unit = AppUtils.getDistanceUnit(this, currentTrip.getUnit());
 
         promotionText.setText(currency+currentTrip.getPromoBonus());
         referralBonusText.setText(currency+currentTrip.getReferralBonus());
         taxText.setText(currentTrip.getTax() + "%");
         baseCostText.setText(currency+currentTrip.getBasePrice());
-        basePriceDistanceText.setText(formatUnitSuffix(currentTrip.getBaseDistance(), unit));
+        basePriceDistanceText.setText(formatUnitSuffix(currentTrip.getBasePriceDistance(), unit));
         distanceCostText.setText(currency+currentTrip.getDistanceCost());
         timeCostText.setText(currency+currentTrip.getTimeCost());
         totalAmountText.setText((currency+currentTrip.getTotal()));
-        invoiceDistanceText.setText(currentTrip.getDistance() + " " + unit);
-        invoiceTimeText.setText(currentTrip.getTripMinutes() + " " + getResources().getString(R.string.text_unit_mins));
-        distancePerMileText.setText(currency + currentTrip.getPricePerDistance() + "/" + unit);
-        timePerMinuteText.setText(currency + currentTrip.getPricePerTime() + getResources().getString(R.string.text_unit_per_time));
-        taxPriceText.setText(currency + currentTrip.getTexPrice());
+        invoiceDistanceText.setText(currentTrip.getTotalDistance() + " " + unit);
+        invoiceTimeText.setText(currentTrip.getTotalTime() + " " + getResources().getString(R.string.text_unit_mins));
+        distancePerMileText.setText(currency + currentTrip.getPricePerUnitDistance() + "/" + unit);
+        timePerMinuteText.setText(currency + currentTrip.getPricePerUnitTime() + getResources().getString(R.string.text_unit_per_time));
+        taxPriceText.setText(currency + currentTrip.getTaxCost());
         pricePerWaitingTimeText.setText(currentTrip.getWaitingTime() + " " + getResources().getString(R.string.text_unit_mins));
-        waitingTimeCostText.setText(currency + currentTrip.getWaitingTimeFee());
-        surgePriceText.setText(currency + currentTrip.getSurgePrice());
+        waitingTimeCostText.setText(currency + currentTrip.getWaitingTimeCost());
+        surgePriceText.setText(currency + currentTrip.getSurgeFee());
         surgeMultiplierText.setText("x" + currentTrip.getSurgeMultiplier());
 
         // Fixed-price trip types show the flat fare instead of the fare breakdown
-        double fixedPrice = currentTrip.getFixedPrice();
+        double fixedPrice = currentTrip.getTripTypeAmount();
         // Only types 11, 12 and 13 swap the fare breakdown for the flat fare and a trip-type
         // label. Any other value leaves the base-price box and the other-tax section as they were
         // inflated.
@@ -195,7 +195,7 @@ public class TripHistoryDetailActivity extends BaseActivity
         }
         // The minimum-fare note is shown only for trip type 0. The fixed-price types 11–13 handled
         // above never show it, even when the flag is 1.
-        if (currentTrip.getIsMinFareApplied() == 1 && currentTrip.getTripType() == 0) {
+        if (currentTrip.getIsMinFareUsed() == 1 && currentTrip.getTripType() == 0) {
             minFareAppliedText.setVisibility(View.VISIBLE);
             minFareAppliedText.setText(getResources().getString(R.string.start_min_fare) + " " + currency
                     + currentTrip.getMinFare() + " " + getResources().getString(R.string.text_applied));
@@ -244,17 +244,17 @@ public class TripHistoryDetailActivity extends BaseActivity
         } else {
             llTimeCostDetails.setVisibility(View.GONE);
         }
-        if (currentTrip.getWaitingTimeFee() > 0) {
+        if (currentTrip.getWaitingTimeCost() > 0) {
             llWaitingTimeCostDetails.setVisibility(View.VISIBLE);
         } else {
             llWaitingTimeCostDetails.setVisibility(View.GONE);
         }
-        if (currentTrip.getTexPrice() > 0) {
+        if (currentTrip.getTaxCost() > 0) {
             llTaxDetails.setVisibility(View.VISIBLE);
         } else {
             llTaxDetails.setVisibility(View.GONE);
         }
-        if (currentTrip.getSurgePrice() > 0) {
+        if (currentTrip.getSurgeFee() > 0) {
             llSurgePriceDetails.setVisibility(View.VISIBLE);
         } else {
             llSurgePriceDetails.setVisibility(View.GONE);
@@ -273,29 +273,29 @@ public class TripHistoryDetailActivity extends BaseActivity
         } else {
             tollLayout.setVisibility(View.GONE);
         }
-        if (currentTrip.getUserMiscellaneousTax() > 0) {
+        if (currentTrip.getUserMiscellaneousFee() > 0) {
             userMiscTaxLayout.setVisibility(View.VISIBLE);
-            userMiscTaxText.setText(currency + currentTrip.getUserMiscellaneousTax());
+            userMiscTaxText.setText(currency + currentTrip.getUserMiscellaneousFee());
         } else {
             userMiscTaxLayout.setVisibility(View.GONE);
         }
-        if (currentTrip.getUserCityTax() > 0) {
+        if (currentTrip.getUserTaxFee() > 0) {
             userCityTaxLayout.setVisibility(View.VISIBLE);
-            userCityTaxText.setText(currency + currentTrip.getUserCityTax());
-            userCityTaxPerText.setText(currentTrip.getUserCityTaxPercentage() + "%");
+            userCityTaxText.setText(currency + currentTrip.getUserTaxFee());
+            userCityTaxPerText.setText(currentTrip.getUserTax() + "%");
         } else {
             userCityTaxLayout.setVisibility(View.GONE);
         }
-        if (currentTrip.getProviderMiscellaneousTax() > 0) {
+        if (currentTrip.getProviderMiscellaneousFee() > 0) {
             providerMiscTaxLayout.setVisibility(View.VISIBLE);
-            providerMiscTaxText.setText(currency + currentTrip.getProviderMiscellaneousTax());
+            providerMiscTaxText.setText(currency + currentTrip.getProviderMiscellaneousFee());
         } else {
             providerMiscTaxLayout.setVisibility(View.GONE);
         }
-        if (currentTrip.getProviderCityTax() > 0) {
+        if (currentTrip.getProviderTaxFee() > 0) {
             providerCityTaxLayout.setVisibility(View.VISIBLE);
-            providerCityTaxText.setText(currency + currentTrip.getProviderCityTax());
-            providerCityTaxPerText.setText(currentTrip.getProviderCityTaxPercentage() + "%");
+            providerCityTaxText.setText(currency + currentTrip.getProviderTaxFee());
+            providerCityTaxPerText.setText(currentTrip.getProviderTax() + "%");
         } else {
             providerCityTaxLayout.setVisibility(View.GONE);
         }
@@ -411,7 +411,7 @@ public class TripHistoryDetailActivity extends BaseActivity
             JSONObject jsonObject = new JSONObject(response);
             // A false "success" only hides the progress dialog and leaves the screen fields empty.
             if (jsonObject.getBoolean("success")) {
-                TripItem tripItem = AppDataParser.parseTripItem(response);
+                TripItem tripItem = apiClient.parseTripDetails(response);
                 // currency here is the value from the intent extras, or from a previously opened
                 // invoice.
                 costText.setText(currency + tripItem.getTotalCost());
@@ -435,7 +435,7 @@ public class TripHistoryDetailActivity extends BaseActivity
                 // The invoice button is added when an invoice is available, or otherwise when the
                 // trip is paid. Both cases open the same dialog.
                 if (tripItem.getIsInvoiceAvailable() == 1) {
-                    addActionButton(getResources().getString(R.string.text_invoice), new View.OnClickListener() {
+                    setToolbarButton(getResources().getString(R.string.text_invoice), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showInvoiceDialog();
@@ -443,7 +443,7 @@ public class TripHistoryDetailActivity extends BaseActivity
                     });
                 } else {
                     if (tripItem.getIsPaid() == 1) {
-                        addActionButton(getResources().getString(R.string.text_invoice), new View.OnClickListener() {
+                        setToolbarButton(getResources().getString(R.string.text_invoice), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showInvoiceDialog();
@@ -454,9 +454,9 @@ public class TripHistoryDetailActivity extends BaseActivity
                 Glide
                         .with(this)
                         .load(tripItem.getPhotoUrl())
-                        .b(R.drawable.ellipse)
-                        .a(R.drawable.ellipse)
-                        .c()
+                        .error(R.drawable.ellipse)
+                        .placeholder(R.drawable.ellipse)
+                        .centerCrop()
                         .override(200, 200)
                         .into(photoImage);
                 // The URL is kept so the full map dialog can load the same route later.
@@ -478,8 +478,8 @@ public class TripHistoryDetailActivity extends BaseActivity
         try {
             // The provider id and session token identify the caller; trip_id may be null if the
             // intent had no extras.
-            jsonObject.accumulate("provider_id", PreferenceHelper.getProviderId());
-            jsonObject.accumulate("token", PreferenceHelper.getSessionToken());
+            jsonObject.accumulate("provider_id", sessionManager.getProviderId());
+            jsonObject.accumulate("token", sessionManager.getSessionToken());
             jsonObject.accumulate("trip_id", tripId);
             new ApiRequest(this, "https://api.rideapp.example/providertripdetail", jsonObject,
                     20, this, "POST");
@@ -493,9 +493,9 @@ public class TripHistoryDetailActivity extends BaseActivity
 
     private void setTripDate(String tripDate) {
         Date currentDate = new Date();
-        // The comparison is on formatted strings, so tripDate must use AppDataParser.dateFormat
+        // The comparison is on formatted strings, so tripDate must use apiClient.dateFormat
         // for "today" or "yesterday" to match.
-        if (tripDate.equals(AppDataParser.dateFormat.format(currentDate))) {
+        if (tripDate.equals(apiClient.dateFormat.format(currentDate))) {
             dateText.setText(getResources().getString(R.string.text_today));
         } else if (tripDate.equals(getYesterday())) {
             dateText.setText(getResources().getString(R.string.text_yesterday));
@@ -503,10 +503,10 @@ public class TripHistoryDetailActivity extends BaseActivity
             // Older dates show the day with an ordinal suffix plus the time. If parsing fails, the
             // error is logged and the date text stays unchanged.
             try {
-                Date date = AppDataParser.dateFormat.parse(tripDate);
+                Date date = apiClient.dateFormat.parse(tripDate);
                 String dayWithSuffix = AppUtils.
-                        getDayWithSuffix(Integer.valueOf(AppDataParser.dayFormat.format(date)));
-                dateText.setText(dayWithSuffix + " " + AppDataParser.timeFormat.format(date));
+                        getDayWithSuffix(Integer.valueOf(apiClient.dayFormat.format(date)));
+                dateText.setText(dayWithSuffix + " " + apiClient.timeFormat.format(date));
             } catch (ParseException e) {
                 AppLogger.logError("TripHistoryDetailActivity", e);
             }
@@ -536,7 +536,7 @@ public class TripHistoryDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onApiResponse(String result, int serviceCode) {
+    public void onResult(String result, int serviceCode) {
         // Empty responses are ignored entirely; neither handler runs.
         if (!TextUtils.isEmpty(result)) {
             switch (serviceCode) {
@@ -557,41 +557,41 @@ public class TripHistoryDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectivityChange(boolean isConnect) {
+    public void onConnectivityChanged(boolean isConnect) {
         if (isConnect) {
-            showOnlineState();
+            dismissInternetDialog();
         } else {
-            showOfflineState();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovedChange(boolean isApproved) {
+    public void onProvidersChanged(boolean isApproved) {
         if (isApproved) {
-            showApproved();
+            dismissGpsDialog();
         } else {
-            showNotApproved();
+            showGpsDialog();
         }
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean isValid() {
         return false;
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void onRetryClicked() {
-        retryRequest();
+    public void onAdminApproved() {
+        restartDrawer();
     }
 
     @Override
-    public void onErrorDismissed() {
-        dismissError();
+    public void onAdminDeclined() {
+        resetSession();
     }
 
     @Override
@@ -626,8 +626,8 @@ public class TripHistoryDetailActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_history_detail);
-        initViews();
-        setToolbarTitle(getResources().getString(R.string.text_trip_history_detail));
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_trip_history_detail));
         // Without extras, tripId and currency stay null and unit stays 0. The detail request is
         // still sent.
         Bundle bundle = getIntent().getExtras();
@@ -661,8 +661,8 @@ public class TripHistoryDetailActivity extends BaseActivity
         super.onResume();
         // Listeners are registered on every resume so connectivity and approval state refresh when
         // the screen returns.
-        registerConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        registerAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
+        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
     }
 
     // Touching the route preview opens the full map dialog
@@ -680,11 +680,11 @@ public class TripHistoryDetailActivity extends BaseActivity
     public void submitRating() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("provider_id", PreferenceHelper.getProviderId());
+            jsonObject.accumulate("provider_id", sessionManager.getProviderId());
             jsonObject.accumulate("trip_id", tripId);
             // The review may be empty; only the star rating is checked before sending.
             jsonObject.accumulate("review", commentEdit.getText().toString());
-            jsonObject.accumulate("token", PreferenceHelper.getSessionToken());
+            jsonObject.accumulate("token", sessionManager.getSessionToken());
             jsonObject.accumulate("rating", ratingBar.getRating());
             new ApiRequest(this, "https://api.rideapp.example/providergiverating", jsonObject,
                     22, this, "POST");

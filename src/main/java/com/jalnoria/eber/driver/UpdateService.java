@@ -29,7 +29,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.jalnoria.eber.driver.broadcast.OnAlarmReceiver;
-import com.jalnoria.eber.driver.data.SessionStore;
+import com.jalnoria.eber.driver.models.SessionStore;
 import com.jalnoria.eber.driver.interfaces.ResultListener;
 import com.jalnoria.eber.driver.net.ApiRequest;
 import com.jalnoria.eber.driver.net.ResponseParser;
@@ -118,9 +118,9 @@ public class UpdateService extends Service implements ResultListener, LocationCl
         // API 23+ lets the alarm fire in Doze, API 19+ uses an exact one-shot, and older releases
         // repeat every 5 s starting 60 s from now on the elapsed-realtime clock.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 5 * 1000, pi);
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5 * 1000, pi);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.RTC_WAKEUP, 5 * 1000, pi);
+            am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5 * 1000, pi);
         } else {
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000, 5 * 1000, pi);
         }
@@ -218,23 +218,23 @@ public class UpdateService extends Service implements ResultListener, LocationCl
                 acceptIntent, PendingIntent.FLAG_ONE_SHOT);
         PendingIntent cancelIntents = PendingIntent.getBroadcast(this, 2,
                 new Intent("eber.provider.CANCEL_NOTIFICATION"), PendingIntent.FLAG_ONE_SHOT);
-        final NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, positiveLabel, acceptIntents).a();
-        final NotificationCompat.Action action1 = new NotificationCompat.Action.Builder(0, negativeLabel, cancelIntents).a();
+        final NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, positiveLabel, acceptIntents).build();
+        final NotificationCompat.Action action1 = new NotificationCompat.Action.Builder(0, negativeLabel, cancelIntents).build();
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).addAction(action)
                 .addAction(action1)
-                .a(getResources().getString(R.string.app_name))
-                .b(message)
-                .a(getNotificationIcon())
-                .c(NotificationCompat.PRIORITY_MAX)
-                .a(proceedIntent).
-                        a(false);
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(message)
+                .setSmallIcon(getNotificationIcon())
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setContentIntent(proceedIntent).
+                        setAutoCancel(false);
         // The lights, sound and vibrate defaults are added only when the session's vibration
         // setting is on.
         if (SessionManager.getInstance(this).isVibrationEnabled()) {
-            notificationBuilder.b(NotificationCompat.DEFAULT_LIGHTS
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS
                     | NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(2017, notification);

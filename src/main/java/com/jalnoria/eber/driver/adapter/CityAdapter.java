@@ -131,7 +131,7 @@ public class CityAdapter extends RecyclerView.Adapter
             if (results.count != 0) {
                 CityAdapter.this.cities =
                         (ArrayList<CityItem>) results.values;
-                CityAdapter.this.c();
+                CityAdapter.this.notifyDataSetChanged();
             }
         }
     }

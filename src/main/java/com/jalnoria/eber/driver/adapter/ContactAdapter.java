@@ -84,11 +84,11 @@ public abstract class ContactAdapter extends RecyclerView.Adapter {
                 case R.id.ivDeleteContact:
                     // The position passed on is read at click time, not captured at bind time, so
                     // it follows later moves of the row.
-                    ContactAdapter.this.onContactDeleted(e());
+                    ContactAdapter.this.onContactDeleted(getAdapterPosition());
                     return;
                 case R.id.switchShareDetails:
                     // Reports the switch state after the click has toggled it.
-                    ContactAdapter.this.onShareChanged(e(), this.shareSwitch.isChecked());
+                    ContactAdapter.this.onShareChanged(getAdapterPosition(), this.shareSwitch.isChecked());
                     return;
                 default:
                     return;

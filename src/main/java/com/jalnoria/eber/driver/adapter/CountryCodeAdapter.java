@@ -122,7 +122,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter implements Filterab
             // Zero matches keep the old list displayed instead of clearing it.
             if (results.count != 0) {
                 CountryCodeAdapter.this.countries = (ArrayList) results.values;
-                CountryCodeAdapter.this.c();
+                CountryCodeAdapter.this.notifyDataSetChanged();
             }
         }
     }

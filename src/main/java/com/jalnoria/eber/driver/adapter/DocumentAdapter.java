@@ -48,13 +48,13 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         DocumentItem documentItem = documents.get(position);
         // The same ellipse drawable is used while loading and on failure, and the image is
         // requested at 200 by 200.
-        Glide.b(context)
-                .a(documents.get(position).getImageUrl())
-                .d()
-                .b(R.drawable.ellipse)
-                .a(200, 200)
-                .a(R.drawable.ellipse)
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(documents.get(position).getImageUrl())
+                .dontAnimate()
+                .error(R.drawable.ellipse)
+                .override(200, 200)
+                .placeholder(R.drawable.ellipse)
+                .into(holder.imageView);
         // Rows are recycled, so each optional field is hidden explicitly when absent; otherwise
         // text from a previous document could remain visible.
         if (documentItem.hasExpiryDate()) {

@@ -89,13 +89,13 @@ public class DrawerAdapter
             AppLogger.log("PROFILE_IMAGE", session.getProfileImage());
             // Profile photo at 200 by 200, with the ellipse drawable as placeholder and as
             // fallback.
-            Glide.a(activity)
-                    .a(session.getProfileImage())
-                    .b(R.drawable.ellipse)
-                    .a(R.drawable.ellipse)
-                    .a(200, 200)
-                    .c()
-                    .a(drawerHeaderViewHolder.profileImage);
+            Glide.with(activity)
+                    .load(session.getProfileImage())
+                    .error(R.drawable.ellipse)
+                    .placeholder(R.drawable.ellipse)
+                    .override(200, 200)
+                    .centerCrop()
+                    .into(drawerHeaderViewHolder.profileImage);
 
         }
     }

@@ -84,32 +84,32 @@ public class PlaceAutocompleteAdapter
 
         // Queries only when the client reports itself connected; otherwise the method logs and
         // returns null.
-        if (this.apiClient.i()) {
+        if (this.apiClient.isConnected()) {
             AppLogger.log("PlaceAutocompleteAdapter",
                     "Starting autocomplete query for: "
                             + query);
             AutocompletePredictionBuffer autocompletePredictions =
-                    (AutocompletePredictionBuffer) Places.c.a(this.apiClient,
+                    (AutocompletePredictionBuffer) Places.GeoDataApi.getAutocompletePredictions(this.apiClient,
                             filter + " " + query.toString(), this.bounds,
                             this.autocompleteFilter)
-                            .a(60L
+                            .await(60L
                                     , TimeUnit.SECONDS);
-            Status status = autocompletePredictions.b();
-            if (!status.d()) {
+            Status status = autocompletePredictions.getStatus();
+            if (!status.isSuccess()) {
                 AppLogger.log("PlaceAutocompleteAdapter",
                         "Error getting autocomplete prediction API call: "
                                 + status.toString());
                 // Releases the failed buffer before returning null.
-                autocompletePredictions.a();
+                autocompletePredictions.release();
             } else {
                 AppLogger.log("PlaceAutocompleteAdapter",
                         "Query completed. Received "
                                 + autocompletePredictions
-                                .c() +
+                                .getCount() +
                                 " predictions.");
                 // Copies the results into a list, so the list outlives the buffer.
                 return DataBufferUtils
-                        .a(autocompletePredictions);
+                        .freezeAndClose(autocompletePredictions);
             }
         } else {
             AppLogger.log("PlaceAutocompleteAdapter",
@@ -147,7 +147,7 @@ public class PlaceAutocompleteAdapter
             public CharSequence convertResultToString(Object resultValue) {
                 if (resultValue instanceof AutocompletePrediction) {
                     return ((AutocompletePrediction) resultValue)
-                            .a(null);
+                            .getFullText(null);
                 } else {
                     return super.convertResultToString(resultValue);
                 }
@@ -175,7 +175,7 @@ public class PlaceAutocompleteAdapter
                     // Keep only the first prediction for each distinct text.
                     for (int i = 0; i < predictions.size(); i++) {
                         if (seenTexts.add(
-                                predictions.get(i).b()
+                                predictions.get(i).getPrimaryText(null)
                                         .toString()
                                         .trim())) {
                             filteredPredictions.add(predictions.get(i));
@@ -232,8 +232,8 @@ public class PlaceAutocompleteAdapter
         }
         AutocompletePrediction item = getPrediction(position);
         // Passes the bold style so matched parts of the primary and secondary text are styled.
-        holder.nameText.setText(item.b(boldStyle));
-        holder.addressText.setText(item.c(boldStyle));
+        holder.nameText.setText(item.getPrimaryText(boldStyle));
+        holder.addressText.setText(item.getSecondaryText(boldStyle));
         return convertView;
 
     }

@@ -2,7 +2,7 @@ package com.jalnoria.eber.driver.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pager adapter whose fragments and titles are kept in two parallel lists.
  */
 public class TabPagerAdapter
-        extends q {
+        extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
 
     private final List<String> titles = new ArrayList<>();

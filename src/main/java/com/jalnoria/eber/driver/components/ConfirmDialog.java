@@ -18,7 +18,7 @@ import com.liber.provider.R;
  */
 public abstract class ConfirmDialog extends Dialog implements View.OnClickListener {
 	private MyFontButton yesButton, noButton;
-	private MyAppTitleFontTextView titleView;
+	private MyTitleFontTextView titleView;
 	private MyFontTextView messageView;
 
     /**
@@ -36,7 +36,7 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
 		// is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_big_label);
-		titleView = (MyAppTitleFontTextView) findViewById(R.id.tvDialogLabel);
+		titleView = (MyTitleFontTextView) findViewById(R.id.tvDialogLabel);
 		messageView = (MyFontTextView) findViewById(R.id.tvDialogMessage);
 		yesButton = (MyFontButton) findViewById(R.id.btnYes);
 		yesButton.setText(yesBtnText);

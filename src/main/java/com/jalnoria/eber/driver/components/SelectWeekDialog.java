@@ -99,7 +99,7 @@ public abstract class SelectWeekDialog extends Dialog implements View.OnClickLis
         weeks.clear();
         selectedWeek = null;
         yearView.setText(year + "");
-        weeks = weekCalculator.getWeeksOfYear(year);
+        weeks.addAll(weekCalculator.getWeeksOfYear(year));
         weekAdapter.notifyDataSetChanged();
     }
 

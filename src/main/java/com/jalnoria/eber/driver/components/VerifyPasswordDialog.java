@@ -34,7 +34,7 @@ public abstract class VerifyPasswordDialog extends Dialog implements View.OnClic
      */
     private EditText passwordField;
     private MyFontButton disablePasswordButton, enablePasswordButton;
-    private MyAppTitleFontTextView titleView;
+    private MyTitleFontTextView titleView;
     private TextInputLayout passwordLayout;
     private MyFontTextView forgotPasswordView;
 
@@ -56,7 +56,7 @@ public abstract class VerifyPasswordDialog extends Dialog implements View.OnClic
         passwordField = (EditText) findViewById(R.id.etCurrentPassword);
         disablePasswordButton = (MyFontButton) findViewById(R.id.btnDisablePassword);
         enablePasswordButton = (MyFontButton) findViewById(R.id.btnEnablePassword);
-        titleView = (MyAppTitleFontTextView) findViewById(R.id.tvDialogMessageEnable);
+        titleView = (MyTitleFontTextView) findViewById(R.id.tvDialogMessageEnable);
         titleView.setText(title);
         disablePasswordButton.setOnClickListener(this);
         enablePasswordButton.setOnClickListener(this);

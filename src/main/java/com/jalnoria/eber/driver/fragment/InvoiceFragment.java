@@ -130,13 +130,13 @@ public class InvoiceFragment extends BaseDrawerFragment {
     private void requestInvoice() {
         JSONObject jObjInvoice = new JSONObject();
         try {
-            jObjInvoice.accumulate("trip_id", drawerActivity.preferenceHelper.getTripId());
-            jObjInvoice.accumulate("token", drawerActivity.preferenceHelper.getSessionToken());
-            jObjInvoice.accumulate("provider_id", drawerActivity.preferenceHelper.getProviderId());
+            jObjInvoice.accumulate("trip_id", drawerActivity.sessionManager.getTripId());
+            jObjInvoice.accumulate("token", drawerActivity.sessionManager.getSessionToken());
+            jObjInvoice.accumulate("provider_id", drawerActivity.sessionManager.getProviderId());
             new ApiRequest(drawerActivity, "https://rideapp.example/getproviderinvoice", jObjInvoice,
                     44, this, "POST");
             // The dialog is built as non-cancellable with no cancel listener.
-            AppUtils.showCustomProgressDialog(drawerActivity, l().getString(R.string.msg_waiting_for_invoice),
+            AppUtils.showCustomProgressDialog(drawerActivity, getResources().getString(R.string.msg_waiting_for_invoice),
                     false, null);
         } catch (JSONException e) {
             // If the JSON build fails, neither the request nor the dialog is started.
@@ -165,11 +165,11 @@ public class InvoiceFragment extends BaseDrawerFragment {
     }
 
     /**
-     * Fills every invoice field from the CurrentTrip singleton, and only after parseInvoice
+     * Fills every invoice field from the CurrentTrip singleton, and only after parseFareDetails
      * returns true. The progress dialog is removed on both branches.
      */
     private void showInvoice(String response) {
-        if (drawerActivity.parseContent.parseInvoice(response)) {
+        if (drawerActivity.apiClient.parseFareDetails(response)) {
             CurrentTrip currentTrip = CurrentTrip.getInstance();
             currencySymbol = currentTrip.getCurrency();
             // The distance unit is resolved once here and reused for the distance, the
@@ -225,26 +225,26 @@ public class InvoiceFragment extends BaseDrawerFragment {
             // airport (11), zone (12) and city (13) trips are shown as a fixed price
             switch (currentTrip.getTripType()) {
                 case 11:
-                    showFixedTrip(currencySymbol, fixedTripAmount, k().getResources().getString(R.string.text_airport_trip));
+                    showFixedTrip(currencySymbol, fixedTripAmount, getActivity().getResources().getString(R.string.text_airport_trip));
                     break;
                 case 12:
-                    showFixedTrip(currencySymbol, fixedTripAmount, k().getResources().getString(R.string.text_zone_trip));
+                    showFixedTrip(currencySymbol, fixedTripAmount, getActivity().getResources().getString(R.string.text_zone_trip));
                     break;
                 case 13:
-                    showFixedTrip(currencySymbol, fixedTripAmount, k().getResources().getString(R.string.text_city_trip));
+                    showFixedTrip(currencySymbol, fixedTripAmount, getActivity().getResources().getString(R.string.text_city_trip));
                     break;
             }
            // The minimum-fare note is shown only for trip type 0. The view is never hidden again
            // in this method, so it depends on its layout default.
            if(currentTrip.getIsMinFareUsed() ==1 && currentTrip.getTripType() == 0){
                minFareAppliedText.setVisibility(View.VISIBLE);
-               minFareAppliedText.setText(l().getString(R.string.start_min_fare)+" "+currencySymbol
-                       + currentTrip.getMinFare() + " "+l().getString(R.string.text_applied));
+               minFareAppliedText.setText(getResources().getString(R.string.start_min_fare)+" "+currencySymbol
+                       + currentTrip.getMinFare() + " "+getResources().getString(R.string.text_applied));
            }
             // Payment mode 1 is shown as cash. Every other value is shown as card.
             if (currentTrip.getPaymentMode() == 1) {
-                paymentImage.setImageDrawable(android.support.v4.content.a.b
-                        .a(drawerActivity.getResources(), R.drawable.cash,
+                paymentImage.setImageDrawable(android.support.v4.content.res.ResourcesCompat
+                        .getDrawable(drawerActivity.getResources(), R.drawable.cash,
                                 null));
                 paymentWithText
                         .setText(drawerActivity
@@ -252,8 +252,8 @@ public class InvoiceFragment extends BaseDrawerFragment {
                                 .getString(
                                         R.string.text_payment_with_cash));
             } else {
-                paymentImage.setImageDrawable(android.support.v4.content.a.b
-                        .a(drawerActivity.getResources(), R.drawable.card,
+                paymentImage.setImageDrawable(android.support.v4.content.res.ResourcesCompat
+                        .getDrawable(drawerActivity.getResources(), R.drawable.card,
                                 null));
                 paymentWithText
                         .setText(drawerActivity
@@ -385,12 +385,12 @@ public class InvoiceFragment extends BaseDrawerFragment {
     private void submitInvoice() {
         JSONObject jobj = new JSONObject();
         try {
-            jobj.accumulate("trip_id", drawerActivity.preferenceHelper.getTripId());
-            jobj.accumulate("token", drawerActivity.preferenceHelper.getSessionToken());
-            jobj.accumulate("provider_id", drawerActivity.preferenceHelper.getProviderId());
+            jobj.accumulate("trip_id", drawerActivity.sessionManager.getTripId());
+            jobj.accumulate("token", drawerActivity.sessionManager.getSessionToken());
+            jobj.accumulate("provider_id", drawerActivity.sessionManager.getProviderId());
             new ApiRequest(drawerActivity, "https://rideapp.example/provider_submit_invoice",
                     jobj, 47, this, "POST");
-            AppUtils.showCustomProgressDialog(drawerActivity, l().getString(R.string.msg_waiting_for_invoice),
+            AppUtils.showCustomProgressDialog(drawerActivity, getResources().getString(R.string.msg_waiting_for_invoice),
                     false, null);
         } catch (JSONException e) {
             AppLogger.handleException("invoice_fragment", e);
@@ -418,13 +418,13 @@ public class InvoiceFragment extends BaseDrawerFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Back navigation is turned off while the invoice is open. Leaving goes through the Submit
         // text in the toolbar, whose click listener is this fragment.
         drawerActivity.canGoBack = false;
-        drawerActivity.setTitleOnToolbar(drawerActivity.getString(R.string.text_invoice));
-        drawerActivity.setToolbarSideText(drawerActivity.getResources().getString(R.string.text_submit), this);
+        drawerActivity.showToolbarTitle(drawerActivity.getString(R.string.text_invoice));
+        drawerActivity.setToolbarButton(drawerActivity.getResources().getString(R.string.text_submit), this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
         View.OnClickListener {
     /**
      * Week ranges come from WeekCalculator for the current calendar year only, and are rebuilt
-     * each time d runs.
+     * each time onActivityCreated runs.
      */
     private ArrayList<Week> weekRanges;
     /**
@@ -103,11 +103,11 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Assumes the host activity is an EarningActivity. Any other host throws
         // ClassCastException here.
-        activity = (EarningActivity) k();
+        activity = (EarningActivity) getActivity();
 
         weekUtils = new WeekCalculator();
         weekRanges = new ArrayList<>();
@@ -141,8 +141,8 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
      * week always sends a new request.
      */
     private void showWeekRange(Week week) {
-        startDate = activity.parseContent.displayDateFormat.format(week.getDates().get(0));
-        endDate = activity.parseContent.displayDateFormat.format(week.getDates().get(1));
+        startDate = activity.apiClient.dateFormat.format(week.getDates().get(0));
+        endDate = activity.apiClient.dateFormat.format(week.getDates().get(1));
         weeklyDateText.setText(startDate + " - " + endDate);
         requestWeeklyEarning();
     }
@@ -155,7 +155,7 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
                 @Override
                 public void onWeekSelected(Week week) {
                     // This header text is overwritten right away by showWeekRange.
-                    weeklyDateText.setText(activity.parseContent.displayDateFormat.format(week.getDates().get(0)));
+                    weeklyDateText.setText(activity.apiClient.dateFormat.format(week.getDates().get(0)));
                     showWeekRange(week);
                     dismissWeekPicker();
                 }
@@ -185,13 +185,13 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
 
     private void setupRecycler() {
         dailyRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        dailyRecyclerView.a(new
-                al(k(), LinearLayoutManager.VERTICAL));
+        dailyRecyclerView.addItemDecoration(new
+                DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         dailyAdapter = new EarningsAdapter(dailyEarnings) {
             @Override
             public void onItemSelected(String date) {
                 // Tapping a day moves the pager to page 0 and opens that date in the daily view.
-                activity.viewPager.a(0, true);
+                activity.viewPager.setCurrentItem(0, true);
                 activity.dailyEarningFragment.setDate(date);
                 activity.showDailyEarning(date);
             }
@@ -227,31 +227,31 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
                 int totalDays = dailyEarningArr.length();
                 // Server dates are read as UTC. The time zone is set on the shared formatter, so
                 // every later use of it is affected too.
-                activity.parseContent.serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                activity.apiClient.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 dailyEarnings.clear();
                 for (int dayNo = 0; dayNo < totalDays; dayNo++) {
                     DailyEarning dailyEarning = new DailyEarning();
                     dailyEarning.setEarning(AppUtils.formatDecimal(dailyEarningArr.getJSONObject(dayNo).getDouble("total_provider_service_fees")));
-                    Date date = activity.parseContent.serverDateFormat.parse(dailyEarningArr.getJSONObject(dayNo).getString("date_server_timezone"));
-                    dailyEarning.setDate(activity.parseContent.displayDateFormat.format(date));
+                    Date date = activity.apiClient.utcFormat.parse(dailyEarningArr.getJSONObject(dayNo).getString("date_server_timezone"));
+                    dailyEarning.setDate(activity.apiClient.dateFormat.format(date));
                     dailyEarning.setCurrency(currency);
                     dailyEarnings.add(dailyEarning);
                 }
                 // Notifies the adapter after the list is rebuilt, so it redraws from the new
                 // contents.
-                dailyAdapter.c();
+                dailyAdapter.notifyDataSetChanged();
 
             } else {
                 // On a failed answer every amount is reset to the placeholder and the daily list
                 // is hidden. The daily data is not cleared, though.
                 weeklyIdText.setVisibility(View.GONE);
-                weeklyTotalText.setText(a(R.string.text_defult_string));
-                weeklyTotalEarningText.setText(a(R.string.text_defult_string));
-                providerFeesText.setText(a(R.string.text_defult_string));
-                cashCollectedText.setText(a(R.string.text_defult_string));
-                payToProviderText.setText(a(R.string.text_defult_string));
-                adminPaidText.setText(a(R.string.text_defult_string));
-                remainToPayText.setText(a(R.string.text_defult_string));
+                weeklyTotalText.setText(getString(R.string.text_defult_string));
+                weeklyTotalEarningText.setText(getString(R.string.text_defult_string));
+                providerFeesText.setText(getString(R.string.text_defult_string));
+                cashCollectedText.setText(getString(R.string.text_defult_string));
+                payToProviderText.setText(getString(R.string.text_defult_string));
+                adminPaidText.setText(getString(R.string.text_defult_string));
+                remainToPayText.setText(getString(R.string.text_defult_string));
                 dailyViewLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -263,8 +263,8 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
     private void requestWeeklyEarning() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("provider_id", activity.preferenceHelper.getProviderId());
-            jsonObject.accumulate("token", activity.preferenceHelper.getSessionToken());
+            jsonObject.accumulate("provider_id", activity.sessionManager.getProviderId());
+            jsonObject.accumulate("token", activity.sessionManager.getSessionToken());
             jsonObject.accumulate("start_date", startDate);
             jsonObject.accumulate("end_date", endDate);
             AppLogger.log("WeeklyEarningFragment weekStartDate ", startDate);

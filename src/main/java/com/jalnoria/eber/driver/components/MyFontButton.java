@@ -1,0 +1,75 @@
+/*
+ * Applies a typeface loaded from an app asset to a button when it is inflated from XML, in the
+ * same way as MyFontTextView. The attribute constructors read the app styleable attributes and
+ * call loadFont, which creates the typeface once, keeps it in a field and sets it on the view.
+ * Built with only a context, the button keeps the platform default typeface.
+ */
+package com.jalnoria.eber.driver.components;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+
+import com.jalnoria.eber.driver.AppStyleable;
+import com.jalnoria.eber.driver.utils.AppLogger;
+
+/**
+ * The Class MyFontButton.
+ */
+public class MyFontButton extends AppCompatButton {
+    private Typeface typeface;
+
+    /**
+     * Instantiates a new my font button.
+     *
+     * @param context the context
+     */
+    public MyFontButton(Context context) {
+        super(context);
+    }
+
+    /**
+     * Instantiates a new my font button.
+     *
+     * @param context the context
+     * @param attrs   the attrs
+     */
+    public MyFontButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readFontAttributes(context, attrs);
+    }
+
+    /**
+     * Instantiates a new my font button.
+     *
+     * @param context  the context
+     * @param attrs    the attrs
+     * @param defStyle the def style
+     */
+    public MyFontButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        readFontAttributes(context, attrs);
+    }
+
+    private void readFontAttributes(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.Styleable.app);
+        String fontName = a.getString(0);
+        loadFont(context, fontName);
+        a.recycle();
+    }
+
+    private boolean loadFont(Context context, String fontName) {
+        try {
+            if (typeface == null)
+                typeface = Typeface.createFromAsset(context.getAssets(),
+                        "fonts/Roboto_Regular_0.ttf");
+        } catch (Exception e) {
+            AppLogger.handleException("MyFontButton", e);
+            return false;
+        }
+        setTypeface(typeface);
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for LatLng of Google Maps (play-services-maps), which is served only in AndroidX
+ * versions: a point in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
