@@ -94,6 +94,8 @@ public final class BackendServer {
     private final HttpServer http;
     private int nextId = 101;
     private boolean verbose;
+    private final List<String> paths = new ArrayList<>();
+    private final Map<String, JSONObject> lastFields = new HashMap<>();
 
     private BackendServer(int port) throws Exception {
         db = load();
@@ -122,6 +124,16 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The paths asked for so far, in order. */
+    public synchronized List<String> paths() {
+        return new ArrayList<>(paths);
+    }
+
+    /** The fields of the last request to a path (JSON body, form parts, query), or null. */
+    public synchronized JSONObject lastRequest(String path) {
+        return lastFields.get(path);
     }
 
     public static void main(String[] args) {
@@ -199,7 +211,10 @@ public final class BackendServer {
                         status = 404;
                         throw new Fail("404");
                     }
-                    reply = route.handle(read(ex));
+                    Req req = read(ex);
+                    paths.add(path);
+                    lastFields.put(path, req.fields);
+                    reply = route.handle(req);
                 } catch (Fail f) {
                     reply = new JSONObject().put("success", false).put("error_code", f.code);
                 }

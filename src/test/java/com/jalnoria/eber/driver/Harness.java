@@ -1,0 +1,135 @@
+package com.jalnoria.eber.driver;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnoria.eber.driver.interfaces.ResultListener;
+import com.jalnoria.eber.driver.net.ApiRequest;
+import com.jalnoria.eber.driver.net.ResponseParser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh backend replacement per test, the eber.server setting pointed
+ * at it, and waits for the app's background requests to come back on the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    protected BackendServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() {
+        server = BackendServer.start(0);
+        System.setProperty("eber.server", "http://127.0.0.1:" + server.port());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until no request of the app is in flight and nothing is queued. */
+    protected void settle() {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!requestInFlight() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            sleep();
+        }
+        fail("requests did not settle");
+    }
+
+    private static boolean requestInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.jalnoria.eber.driver.net.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts an activity the way the app would with the given intent and lets its requests settle. */
+    protected <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected <T extends Activity> T launch(Class<T> activityClass) {
+        return launch(activityClass, new Intent(context, activityClass));
+    }
+
+    /** The next activity the given one started, asserted to be of the given class. */
+    protected static Intent nextActivity(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return intent;
+    }
+
+    /** Signs the seeded driver in through the app's own request and profile parser. */
+    protected void signIn() throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("email", "driver@example.com");
+        body.put("password", "secret123");
+        body.put("device_type", "android");
+        body.put("login_by", "manual");
+        final String[] reply = new String[1];
+        ResponseParser.getInstance().init(context);
+        new ApiRequest(context, "https://app.example/providerslogin", body, 70, new ResultListener() {
+            @Override
+            public void onResult(String response, int requestCode) {
+                reply[0] = response;
+            }
+        }, "POST");
+        settle();
+        if (!ResponseParser.getInstance().parseProviderProfile(reply[0], 70)) {
+            fail("sign-in refused: " + reply[0]);
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+}
