@@ -13,6 +13,8 @@ import com.jalnoria.eber.driver.net.ApiRequest;
 import com.jalnoria.eber.driver.net.ResponseParser;
 
 import org.json.JSONObject;
+
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -61,7 +63,12 @@ public abstract class Harness {
     }
 
     private static boolean requestInFlight() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = entry.getValue();
+            // A request thread that has just been started may not show its frames yet.
+            if (stack.length <= 1 && entry.getKey().getName().startsWith("Thread-")) {
+                return true;
+            }
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().startsWith("com.jalnoria.eber.driver.net.")) {
                     return true;
