@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jalnoria.eber.driver.net.ApiRequest;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.liber.provider.R;
 
@@ -38,7 +39,7 @@ public class TermsActivity extends BaseActivity {
                 AppUtils.showProgressDialog(TermsActivity.this,"",false,null);
             }
         });
-        webView.loadUrl("https://rides.example/terms");
+        webView.loadUrl(ApiRequest.serverUrl("https://rides.example/terms"));
     }
 
     @Override

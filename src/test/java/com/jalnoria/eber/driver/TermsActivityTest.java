@@ -14,6 +14,6 @@ public class TermsActivityTest extends Harness {
     @Test
     public void loadsTheTermsPage() {
         WebView page = launch(TermsActivity.class).findViewById(R.id.webViewTerms);
-        assertEquals("https://rides.example/terms", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:" + server.port() + "/terms", shadowOf(page).getLastLoadedUrl());
     }
 }
