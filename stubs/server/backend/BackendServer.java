@@ -628,7 +628,10 @@ public final class BackendServer {
         String expiry = r.s("expired_date");
         if (!empty(expiry)) {
             try {
-                expiry = utcTime(utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(expiry.trim()).getTime());
+                // A date the driver left unchanged comes back in the app's display form, yyyy-MM-dd
+                // (kept at noon UTC, as the seeded dates are).
+                expiry = utcTime(expiry.trim().length() == 10 ? day(expiry).getTime() + 43200000L
+                        : utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(expiry.trim()).getTime());
             } catch (Exception e) {
                 throw new Fail("402");
             }
