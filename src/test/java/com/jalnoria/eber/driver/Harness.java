@@ -13,8 +13,6 @@ import com.jalnoria.eber.driver.net.ApiRequest;
 import com.jalnoria.eber.driver.net.ResponseParser;
 
 import org.json.JSONObject;
-
-import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,11 +60,19 @@ public abstract class Harness {
         fail("requests did not settle");
     }
 
+    /**
+     * The app's request threads are unnamed ("Thread-N"); one counts while it has not started
+     * running yet (empty stack) or runs the app's net code. Thread.enumerate lists a thread from
+     * the moment start() is called, before its stack shows.
+     */
     private static boolean requestInFlight() {
-        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-            StackTraceElement[] stack = entry.getValue();
-            // A request thread that has just been started may not show its frames yet.
-            if (stack.length <= 1 && entry.getKey().getName().startsWith("Thread-")) {
+        Thread[] threads = new Thread[Thread.activeCount() + 16];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            if (!threads[i].getName().startsWith("Thread-")) {
+                continue;
+            }
+            StackTraceElement[] stack = threads[i].getStackTrace();
+            if (stack.length == 0) {
                 return true;
             }
             for (StackTraceElement frame : stack) {
