@@ -1,7 +1,8 @@
 /*
  * Location updates from the framework's LocationManager. connect asks every enabled provider for
- * fixes and then reports onConnected; each fix goes to onLocationChanged; disconnect stops the
- * updates. A missing location permission is logged and leaves the client without fixes.
+ * fixes and then reports onConnected from the main looper, after connect has returned; each fix
+ * goes to onLocationChanged; disconnect stops the updates. A missing location permission is
+ * logged and leaves the client without fixes.
  */
 package com.jalnoria.eber.driver.utils;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 public class LocationClient {
@@ -53,7 +55,12 @@ public class LocationClient {
         } catch (SecurityException e) {
             AppLogger.logException("LocationClient", e);
         }
-        listener.onConnected(null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConnected(null);
+            }
+        });
     }
 
     /**
