@@ -7,26 +7,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class FcmInstanceIdServiceTest extends Harness {
-
-    /** Harness.settle can miss a request thread that has only just started; wait for those too. */
-    @Override
-    protected void settle() {
-        super.settle();
-        Thread[] threads = new Thread[Thread.activeCount() + 8];
-        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
-            String stack = Arrays.toString(threads[i].getStackTrace());
-            if (threads[i].getName().startsWith("Thread-") && (stack.equals("[]") || stack.contains(".net."))) {
-                settle();
-                return;
-            }
-        }
-    }
 
     /** A token refresh as Firebase gives it: a start of the service. */
     private void refresh() {

@@ -23,20 +23,6 @@ import static org.junit.Assert.assertTrue;
 public class ResponseParserTest extends Harness {
     private final ResponseParser parser = ResponseParser.getInstance();
 
-    /** Harness.settle can miss a request thread that has only just started; wait for those too. */
-    @Override
-    protected void settle() {
-        super.settle();
-        Thread[] threads = new Thread[Thread.activeCount() + 8];
-        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
-            String stack = Arrays.toString(threads[i].getStackTrace());
-            if (threads[i].getName().startsWith("Thread-") && (stack.equals("[]") || stack.contains(".net."))) {
-                settle();
-                return;
-            }
-        }
-    }
-
     /** The server's reply to a signed-in request, as the app's ApiRequest hands it on. */
     private String ask(String path, String... fields) throws Exception {
         SessionManager session = SessionManager.getInstance(context);

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 
@@ -39,20 +38,6 @@ public class UpdateServiceTest extends Harness {
     @After
     public void stopService() {
         controller.destroy();
-    }
-
-    /** Harness.settle can miss a request thread that has only just started; wait for those too. */
-    @Override
-    protected void settle() {
-        super.settle();
-        Thread[] threads = new Thread[Thread.activeCount() + 8];
-        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
-            String stack = Arrays.toString(threads[i].getStackTrace());
-            if (threads[i].getName().startsWith("Thread-") && (stack.equals("[]") || stack.contains(".net."))) {
-                settle();
-                return;
-            }
-        }
     }
 
     /** Signs in an active driver, starts the service as the drawer does and waits for the scheduler's first tick. */
