@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.jalnoria.eber.driver.net.ApiRequest;
 import com.jalnoria.eber.driver.net.ResponseParser;
 
 import org.json.JSONObject;
+
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,9 +45,13 @@ public abstract class Harness {
         context = RuntimeEnvironment.getApplication();
     }
 
+    /** The support library's LocalBroadcastManager outlives the test's application: drop it. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper until no request of the app is in flight and nothing is queued. */
