@@ -630,7 +630,8 @@ public final class BackendServer {
             try {
                 expiry = utcTime(utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(expiry.trim()).getTime());
             } catch (Exception e) {
-                throw new Fail("402");
+                // A dialog reopened without a new date sends the stored date as shown ("yyyy-MM-dd").
+                expiry = utcTime(day(expiry).getTime() + DAY / 2);
             }
         } else if (upload != null) {
             expiry = upload.optString("expired_date");
