@@ -1,0 +1,89 @@
+package com.jalnoria.eber.driver;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.jalnoria.eber.driver.utils.SessionManager;
+import com.liber.provider.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ProfileActivityTest extends Harness {
+
+    private static String value(ProfileActivity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private void submit(ProfileActivity screen, String password) {
+        click(screen, R.id.ivToolbarIcon);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etCurrentPassword)).setText(password);
+        dialog.findViewById(R.id.btnEnablePassword).performClick();
+        settle();
+    }
+
+    @Test
+    public void showsStoredProfileThenEditsAndUpdatesWithCurrentPassword() throws Exception {
+        signIn();
+        ProfileActivity screen = launch(ProfileActivity.class);
+        assertEquals("Dana", value(screen, R.id.etProfileFirstName));
+        assertEquals("5550142233", value(screen, R.id.etProfileContactNumber));
+        assertEquals("driver@example.com", value(screen, R.id.etProfileEmail));
+        assertEquals("+1", value(screen, R.id.tvProfileCountryCode));
+        assertFalse(screen.findViewById(R.id.etProfileFirstName).isEnabled());
+
+        click(screen, R.id.ivToolbarIcon);
+        assertTrue(screen.findViewById(R.id.etProfileFirstName).isEnabled());
+        type(screen, R.id.etProfileFirstName, "Dara");
+        type(screen, R.id.etProfileBio, "Night shifts");
+        submit(screen, "wrong-password");
+        assertEquals(context.getString(R.string.error_code_406), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("Dana", SessionManager.getInstance(context).getFirstName());
+
+        submit(screen, "secret123");
+        JSONObject sent = server.lastRequest("providerupdatedetail");
+        assertEquals("secret123", sent.getString("old_password"));
+        assertEquals("Night shifts", sent.getString("bio"));
+        assertTrue(screen.isFinishing());
+        screen = launch(ProfileActivity.class);
+        assertEquals("Dara", value(screen, R.id.etProfileFirstName));
+        assertEquals("Dara Reyes", value(screen, R.id.tvProfileFirstName));
+        assertEquals("Night shifts", value(screen, R.id.etProfileBio));
+    }
+
+    @Test
+    public void formChecksNamesNewPasswordAndPhoneLength() throws Exception {
+        signIn();
+        ProfileActivity screen = launch(ProfileActivity.class);
+        click(screen, R.id.ivToolbarIcon);
+        Object[][] cases = {
+                {R.id.etProfileFirstName, "", R.string.msg_enter_name},
+                {R.id.etProfileFirstName, "Dana", null},
+                {R.id.etProfileLastName, "", R.string.msg_enter_lname},
+                {R.id.etProfileLastName, "Reyes", null},
+                {R.id.etNewPassword, "abc", R.string.msg_enter_valid_password},
+                {R.id.etNewPassword, "abcdef", R.string.msg_incorrect_confirm_password},
+                {R.id.etNewPassword, "", null},
+                {R.id.etProfileContactNumber, "", R.string.msg_enter_number},
+                {R.id.etProfileContactNumber, "555014223", R.string.msg_enter_valid_number},
+        };
+        for (Object[] c : cases) {
+            type(screen, (Integer) c[0], (String) c[1]);
+            if (c[2] != null) {
+                ShadowDialog.reset();
+                click(screen, R.id.ivToolbarIcon);
+                assertEquals(context.getString((Integer) c[2]), ShadowToast.getTextOfLatestToast());
+                assertNull(ShadowDialog.getLatestDialog());
+            }
+        }
+    }
+}
