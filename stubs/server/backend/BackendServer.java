@@ -633,8 +633,7 @@ public final class BackendServer {
                 expiry = utcTime(expiry.trim().length() == 10 ? day(expiry).getTime() + 43200000L
                         : utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(expiry.trim()).getTime());
             } catch (Exception e) {
-                // A dialog reopened without a new date sends the stored date as shown ("yyyy-MM-dd").
-                expiry = utcTime(day(expiry).getTime() + DAY / 2);
+                throw new Fail("402");
             }
         } else if (upload != null) {
             expiry = upload.optString("expired_date");
