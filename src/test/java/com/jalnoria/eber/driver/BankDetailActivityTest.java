@@ -1,7 +1,5 @@
 package com.jalnoria.eber.driver;
 
-import android.app.Dialog;
-import android.widget.EditText;
 
 import com.liber.provider.R;
 
@@ -27,15 +25,6 @@ public class BankDetailActivityTest extends Harness {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    private void submit(BankDetailActivity screen, String password) {
-        ShadowDialog.reset();
-        click(screen, R.id.ivToolbarIcon);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etCurrentPassword)).setText(password);
-        dialog.findViewById(R.id.btnEnablePassword).performClick();
-        settle();
-    }
-
     @Test
     public void startsEmptyThenAddsWithPasswordThenUpdates() throws Exception {
         signIn();
@@ -44,7 +33,7 @@ public class BankDetailActivityTest extends Harness {
             assertEquals("", value(screen, FIELDS[i]));
             type(screen, FIELDS[i], VALUES[i]);
         }
-        submit(screen, "secret123");
+        saveWithPassword(screen, "secret123");
         JSONObject added = server.lastRequest("add_bank_detail");
         for (int i = 0; i < KEYS.length; i++) {
             assertEquals(VALUES[i], added.getString(KEYS[i]));
@@ -54,7 +43,7 @@ public class BankDetailActivityTest extends Harness {
         screen = launch(BankDetailActivity.class);
         assertEquals("First Bank", value(screen, R.id.etBankName));
         type(screen, R.id.etBankName, "Second Bank");
-        submit(screen, "secret123");
+        saveWithPassword(screen, "secret123");
         assertEquals("Second Bank", server.lastRequest("update_bank_detail").getString("bank_name"));
         assertTrue(screen.isFinishing());
         assertEquals("Second Bank", value(launch(BankDetailActivity.class), R.id.etBankName));
@@ -76,10 +65,10 @@ public class BankDetailActivityTest extends Harness {
             assertNull(ShadowDialog.getLatestDialog());
         }
         type(screen, FIELDS[FIELDS.length - 1], VALUES[FIELDS.length - 1]);
-        submit(screen, "");
+        saveWithPassword(screen, "");
         assertEquals(context.getString(R.string.msg_enter_password), ShadowToast.getTextOfLatestToast());
         assertFalse(server.paths().contains("add_bank_detail"));
-        submit(screen, "wrong-password");
+        saveWithPassword(screen, "wrong-password");
         assertEquals(context.getString(R.string.error_code_406), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }

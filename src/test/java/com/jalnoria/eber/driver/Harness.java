@@ -1,10 +1,14 @@
 package com.jalnoria.eber.driver;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import com.jalnoria.eber.driver.interfaces.ResultListener;
 import com.jalnoria.eber.driver.net.ApiRequest;
 import com.jalnoria.eber.driver.net.ResponseParser;
+import com.liber.provider.R;
 
 import org.json.JSONObject;
 
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -151,5 +157,28 @@ public abstract class Harness {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Taps a list row as a finger would, so the list's own touch listener sees it. */
+    protected void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Taps the toolbar's check icon and confirms with the password in the dialog it opens. */
+    protected void saveWithPassword(Activity screen, String password) {
+        ShadowDialog.reset();
+        click(screen, R.id.ivToolbarIcon);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etCurrentPassword)).setText(password);
+        dialog.findViewById(R.id.btnEnablePassword).performClick();
+        settle();
     }
 }

@@ -1,10 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jalnoria.eber.driver.utils.SessionManager;
@@ -21,34 +18,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainDrawerActivityTest extends Harness {
 
-    private void tapRow(MainDrawerActivity drawer, int position) {
-        RecyclerView menu = drawer.findViewById(R.id.rcvDrawerMenu);
-        menu.scrollToPosition(position);
-        settle();
-        View row = menu.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
     @Test
     public void menuRowsOpenTheirScreensAndLogoutSignsOutThroughServer() throws Exception {
         signIn();
         SessionManager.getInstance(context).setDocumentUploadStatus(1);
         MainDrawerActivity drawer = launch(MainDrawerActivity.class);
+        RecyclerView menu = drawer.findViewById(R.id.rcvDrawerMenu);
         assertNull(shadowOf(drawer).getNextStartedActivity());
-        tapRow(drawer, 1);
+        tapRow(menu, 1);
         nextActivity(drawer, ProfileActivity.class);
-        tapRow(drawer, 2);
+        tapRow(menu, 2);
         assertTrue(nextActivity(drawer, DocumentActivity.class).getBooleanExtra("is_click_inside_drawer", false));
-        tapRow(drawer, 3);
+        tapRow(menu, 3);
         assertTrue(nextActivity(drawer, SelectVehicleActivity.class).getBooleanExtra("isEnable", false));
-        tapRow(drawer, 10);
+        tapRow(menu, 10);
         nextActivity(drawer, TermsActivity.class);
-        tapRow(drawer, 11);
+        tapRow(menu, 11);
         assertTrue(server.paths().contains("providerlogout"));
         assertNull(SessionManager.getInstance(context).getSessionToken());
         nextActivity(drawer, MainActivity.class);

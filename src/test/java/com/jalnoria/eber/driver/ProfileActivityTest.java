@@ -1,7 +1,5 @@
 package com.jalnoria.eber.driver;
 
-import android.app.Dialog;
-import android.widget.EditText;
 
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.liber.provider.R;
@@ -22,14 +20,6 @@ public class ProfileActivityTest extends Harness {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    private void submit(ProfileActivity screen, String password) {
-        click(screen, R.id.ivToolbarIcon);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etCurrentPassword)).setText(password);
-        dialog.findViewById(R.id.btnEnablePassword).performClick();
-        settle();
-    }
-
     @Test
     public void showsStoredProfileThenEditsAndUpdatesWithCurrentPassword() throws Exception {
         signIn();
@@ -44,12 +34,12 @@ public class ProfileActivityTest extends Harness {
         assertTrue(screen.findViewById(R.id.etProfileFirstName).isEnabled());
         type(screen, R.id.etProfileFirstName, "Dara");
         type(screen, R.id.etProfileBio, "Night shifts");
-        submit(screen, "wrong-password");
+        saveWithPassword(screen, "wrong-password");
         assertEquals(context.getString(R.string.error_code_406), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals("Dana", SessionManager.getInstance(context).getFirstName());
 
-        submit(screen, "secret123");
+        saveWithPassword(screen, "secret123");
         JSONObject sent = server.lastRequest("providerupdatedetail");
         assertEquals("secret123", sent.getString("old_password"));
         assertEquals("Night shifts", sent.getString("bio"));

@@ -1,9 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalnoria.eber.driver.components.CountryCodeDialog;
@@ -18,14 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterActivityTest extends Harness {
-
-    private static void tapRow(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + 1, y = row.getTop() + 1;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     /** Types into a search field and lets its filter thread and the list update run. */
     private static int typeAndCount(View root, int field, int list, String text) {
