@@ -32,6 +32,13 @@ public class ContactUsActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
+    }
+
     private void showAdminContact() {
         adminEmailInput.setText(sessionManager.getContactUsEmail());
         adminPhoneInput.setText(sessionManager.getAdminPhone());

@@ -236,6 +236,13 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
+    }
+
+    @Override
     protected boolean isValid() {
         return false;
     }

@@ -78,6 +78,13 @@ public class TermsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
+    }
+
+    @Override
     protected boolean isValid() {
         return false;
     }

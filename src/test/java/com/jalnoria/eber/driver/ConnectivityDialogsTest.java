@@ -2,6 +2,7 @@ package com.jalnoria.eber.driver;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +58,23 @@ public class ConnectivityDialogsTest extends Harness {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         broadcastAndGetDialog(LocationManager.PROVIDERS_CHANGED_ACTION);
         assertFalse(gps.isShowing());
+    }
+
+    @Test
+    public void contactTermsAndVehicleScreensShowTheirOwnInternetDialog() throws Exception {
+        signIn();
+        launch(SignInActivity.class);
+        for (Class<? extends BaseActivity> screenClass : Arrays.asList(
+                ContactUsActivity.class, TermsActivity.class, SelectVehicleActivity.class)) {
+            BaseActivity screen = launch(screenClass);
+            setOnline(false);
+            Dialog internet = broadcastAndGetDialog(ConnectivityManager.CONNECTIVITY_ACTION);
+            assertSame(screen, ((ContextWrapper) internet.getContext()).getBaseContext());
+            assertTrue(internet.isShowing());
+            setOnline(true);
+            broadcastAndGetDialog(ConnectivityManager.CONNECTIVITY_ACTION);
+            assertFalse(internet.isShowing());
+        }
     }
 
     @Test
