@@ -77,6 +77,8 @@ public class EarningActivityTest extends Harness {
 
         Dialog picker = openPicker(activity);
         row((RecyclerView) picker.findViewById(R.id.rcvDialogWeeks), 1).performClick();
+        settle();
+        assertCheckShows(row((RecyclerView) picker.findViewById(R.id.rcvDialogWeeks), 1), R.id.ivItemWeekCheck);
         picker.findViewById(R.id.btnWeekOk).performClick();
         settle();
         start.add(Calendar.DATE, -7);

@@ -4,13 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnoria.eber.driver.interfaces.ResultListener;
@@ -31,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +189,30 @@ public abstract class Harness {
         ((EditText) dialog.findViewById(R.id.etCurrentPassword)).setText(password);
         dialog.findViewById(R.id.btnEnablePassword).performClick();
         settle();
+    }
+
+    /**
+     * A shown check mark, in its tint (SRC_IN, ImageView's default mode) or else in its own
+     * colours, must stand out from its theme's background at 3:1 somewhere.
+     */
+    protected static void assertCheckShows(View row, int checkId) {
+        ImageView check = row.findViewById(checkId);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        TypedValue background = new TypedValue();
+        check.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        Bitmap image = ((BitmapDrawable) check.getDrawable()).getBitmap();
+        ColorStateList tint = check.getImageTintList();
+        double best = 1;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                int pixel = image.getPixel(x, y);
+                if (tint != null) {
+                    pixel = ColorUtils.setAlphaComponent(tint.getDefaultColor(), Color.alpha(pixel));
+                }
+                best = Math.max(best, ColorUtils.calculateContrast(
+                        ColorUtils.compositeColors(pixel, background.data), background.data));
+            }
+        }
+        assertTrue("check mark contrast " + best, best >= 3);
     }
 }

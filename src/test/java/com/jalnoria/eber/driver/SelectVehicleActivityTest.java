@@ -44,7 +44,7 @@ public class SelectVehicleActivityTest extends Harness {
         ActivityController<SelectVehicleActivity> controller = openFromDrawer();
         SelectVehicleActivity activity = controller.get();
         assertEquals("Honda Pilot", text(row(activity, 1), R.id.tvVehicleName));
-        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.ivVehicleSelected).getVisibility());
+        assertCheckShows(row(activity, 0), R.id.ivVehicleSelected);
 
         row(activity, 2).performClick();
         settle();
