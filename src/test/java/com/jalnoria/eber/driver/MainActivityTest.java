@@ -24,14 +24,23 @@ public class MainActivityTest extends Harness {
     }
 
     @Test
-    public void choosingAnotherLanguageSavesItsCodeAndRestartsAtSplash() {
+    public void choosingSpanishRestartsInSpanishAndEnglishBringsEnglishBack() {
         MainActivity main = launch(MainActivity.class);
+        main = chooseLanguage(main, 1);
+        assertEquals("es", SessionManager.getInstance(context).getLanguageCode());
+        assertEquals("Iniciar sesión", text(main.getWindow().getDecorView(), R.id.tvSingIn));
+        main = chooseLanguage(main, 0);
+        assertEquals("Sign in", text(main.getWindow().getDecorView(), R.id.tvSingIn));
+    }
+
+    /** Taps a row of the language dialog and follows the restart through the splash. */
+    private MainActivity chooseLanguage(MainActivity main, int row) {
         click(main, R.id.tvChangeLanguage);
         settle();
         LanguageDialog dialog = (LanguageDialog) ShadowDialog.getLatestDialog();
-        tapRow((RecyclerView) dialog.findViewById(R.id.rcvLanguage), 1);
-        assertEquals("es", SessionManager.getInstance(context).getLanguageCode());
-        nextActivity(main, SplashScreenActivity.class);
+        tapRow((RecyclerView) dialog.findViewById(R.id.rcvLanguage), row);
         assertTrue(main.isFinishing());
+        SplashScreenActivity splash = launch(SplashScreenActivity.class, nextActivity(main, SplashScreenActivity.class));
+        return launch(MainActivity.class, nextActivity(splash, MainActivity.class));
     }
 }

@@ -1,11 +1,8 @@
 package com.jalnoria.eber.driver;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.liber.provider.R;
@@ -40,22 +37,26 @@ public class SettingActivityTest extends Harness {
     }
 
     @Test
-    public void choosingAnotherLanguageStoresItAndRestartsTheApp() {
+    public void choosingSpanishRestartsInSpanishAndEnglishBringsEnglishBack() {
         SettingActivity activity = launch(SettingActivity.class);
         assertEquals("English", text(activity.getWindow().getDecorView(), R.id.tvLanguage));
+        activity = chooseLanguage(activity, 1);
+        assertEquals("es", SessionManager.getInstance(context).getLanguageCode());
+        assertEquals("Spanish", text(activity.getWindow().getDecorView(), R.id.tvLanguage));
+        assertEquals("Ajustes", text(activity.getWindow().getDecorView(), R.id.tvTitle));
+        activity = chooseLanguage(activity, 0);
+        assertEquals("Settings", text(activity.getWindow().getDecorView(), R.id.tvTitle));
+    }
+
+    /** Taps a row of the language dialog, follows the restart to the entry screen, opens Settings. */
+    private SettingActivity chooseLanguage(SettingActivity activity, int row) {
         click(activity, R.id.tvLanguage);
         settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView languages = dialog.findViewById(R.id.rcvLanguage);
-        View spanish = languages.findViewHolderForAdapterPosition(1).itemView;
-        float x = spanish.getX() + spanish.getWidth() / 2f;
-        float y = spanish.getY() + spanish.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            languages.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
-        assertEquals("es", SessionManager.getInstance(context).getLanguageCode());
+        tapRow((RecyclerView) dialog.findViewById(R.id.rcvLanguage), row);
         assertTrue(activity.isFinishing());
-        nextActivity(activity, SplashScreenActivity.class);
+        SplashScreenActivity splash = launch(SplashScreenActivity.class, nextActivity(activity, SplashScreenActivity.class));
+        nextActivity(splash, MainActivity.class);
+        return launch(SettingActivity.class);
     }
 }
