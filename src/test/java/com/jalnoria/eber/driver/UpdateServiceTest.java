@@ -104,7 +104,8 @@ public class UpdateServiceTest extends Harness {
         locations().simulateLocation(fix(10.5, 20.5));
         tick(1);
         assertEquals("20.5", server.lastRequest("provider_location").getString("longitude"));
-        assertEquals("[10.5,20.5]", uploaded().getJSONArray(0).toString());
+        // The fix once, then the upload's own copy of the current point.
+        assertEquals("[[10.5,20.5],[10.5,20.5]]", uploaded().toString());
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
- * Location updates from the framework's LocationManager. connect asks every enabled provider for
- * fixes and then reports onConnected from the main looper, after connect has returned; each fix
- * goes to onLocationChanged; disconnect stops the updates. A missing location permission is
- * logged and leaves the client without fixes.
+ * Location updates from the framework's LocationManager. connect asks every enabled provider but
+ * the passive one for fixes and then reports onConnected from the main looper, after connect has
+ * returned; each fix goes to onLocationChanged; disconnect stops the updates. A missing location
+ * permission is logged and leaves the client without fixes.
  */
 package com.jalnoria.eber.driver.utils;
 
@@ -49,8 +49,11 @@ public class LocationClient {
     public void connect() {
         try {
             for (String provider : locationManager.getProviders(true)) {
-                locationManager.requestLocationUpdates(provider, UPDATE_INTERVAL, 0f,
-                        providerListener, Looper.getMainLooper());
+                // The passive provider hands on the other providers' fixes: each would come twice.
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    locationManager.requestLocationUpdates(provider, UPDATE_INTERVAL, 0f,
+                            providerListener, Looper.getMainLooper());
+                }
             }
         } catch (SecurityException e) {
             AppLogger.logException("LocationClient", e);
