@@ -2,8 +2,8 @@
  * Stands in for a driver at a device: the start command's tour (README, "Start"). Not a test:
  * its name matches none of surefire's test patterns, so only -Dtest=AppTour runs it. It starts
  * the backend stand-in, launches the app under Robolectric from the manifest's launcher entry
- * and goes through it: splash, entry screen, sign-in, the missing documents, the drawer and each
- * screen its menu opens (bank details entered and read back, one trip opened), logout last. Each
+ * and goes through it: splash, entry screen, sign-in, the missing documents, the drawer (with the
+ * invoice of the trip in progress, after the trip-end push) and each screen its menu opens (bank details entered and read back, one trip opened), logout last. Each
  * screen is built from the intent the app started; what it shows is printed with the server
  * paths it asked. -Demail / -Dpassword choose the driver (default: the seeded one).
  */
@@ -31,7 +31,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.jalnoria.eber.driver.BankDetailActivity;
+import com.jalnoria.eber.driver.FcmMessagingService;
 import com.jalnoria.eber.driver.TripHistoryActivity;
+import com.jalnoria.eber.driver.utils.SessionManager;
 import com.liber.provider.R;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +66,7 @@ public class AppTour {
     private int pathsShown;
     private int toastsShown;
     private final Set<Dialog> dialogsShown = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
 
     @Test
     public void tour() throws Exception {
@@ -85,7 +90,20 @@ public class AppTour {
             Activity drawer = open(next(signIn));
             Intent started = shadowOf(drawer).getNextStartedActivity();
             if (started != null) {
+                Activity first = drawer;
                 drawer = uploadMissing(open(started));
+                // The new drawer's intent clears the task's top: the first one closes, as on a device.
+                controllers.get(first).pause().stop().destroy();
+            }
+            if (!SessionManager.getInstance(app).getTripId().isEmpty()) {
+                // On a trip (the drawer fetched it at start): the trip-end push opens its invoice.
+                Robolectric.buildService(FcmMessagingService.class, new Intent(app, FcmMessagingService.class)
+                        .putExtra("from", "tour").putExtra("message", "241")).create().startCommand(0, 1);
+                settle();
+                show(drawer.getWindow().getDecorView(), "MainDrawerActivity, invoice");
+                drawer.findViewById(R.id.btnToolBar).performClick();
+                settle();
+                show(drawer);
             }
             // The toolbar's only image button is its navigation (menu) button.
             for (View button : views(drawer.findViewById(R.id.myToolbar), ImageButton.class)) {
@@ -179,7 +197,9 @@ public class AppTour {
 
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        controllers.put(activity, controller);
         settle();
         show(activity);
         return activity;

@@ -183,12 +183,16 @@ public final class BackendServer {
         routes.put("providerhistory", this::history);
         routes.put("providertripdetail", this::tripDetail);
         routes.put("providergiverating", this::rate);
+        routes.put("providercurrenttrip", this::currentTrip);
         routes.put("getproviderinvoice", r -> {
             JSONObject trip = trip(auth(r), r.need("trip_id"));
             return ok(null).put("trip", trip).put("tripservice", tripService(trip));
         });
         routes.put("provider_submit_invoice", r -> {
-            trip(auth(r), r.need("trip_id")).put("is_provider_invoice_show", 1);
+            // The invoice taken closes the trip: it joins the history and the earnings.
+            JSONObject trip = trip(auth(r), r.need("trip_id"));
+            trip.put("is_provider_invoice_show", 1).put("is_trip_end", 1)
+                    .put("is_trip_completed", 1 - trip.getInt("is_trip_cancelled"));
             return ok("Invoice submitted");
         });
         routes.put("get_weekly_earning_detail",
@@ -754,7 +758,10 @@ public final class BackendServer {
         return find(db.getJSONArray("services"), "_id", trip.getString("service_type_id"));
     }
 
-    /** Dates the seed trip (hours before start), and works out its fare and the driver's share. */
+    /**
+     * Dates the seed trip (hours before start), and works out its fare and the driver's share. A
+     * trip with is_trip_end 0 is in progress: priced so far, not yet completed, invoice not taken.
+     */
     private void priceTrip(JSONObject t, long now) throws Exception {
         JSONObject provider = find(db.getJSONArray("providers"), "_id", t.getString("provider_id"));
         JSONObject country = find(db.getJSONArray("countries"), "countryname", provider.optString("country"));
@@ -763,6 +770,7 @@ public final class BackendServer {
         t.put("user_create_time", utcTime(now - t.getLong("hours_ago") * 3600 * 1000));
         t.remove("hours_ago");
         boolean done = t.optInt("is_trip_cancelled") == 0;
+        int ended = t.optInt("is_trip_end", 1);
         double surge = t.optDouble("surge_multiplier", 1);
         double base = 0, distanceCost = 0, timeCost = 0, waitCost = 0, surgeFee = 0, fare = 0;
         int minFareUsed = 0;
@@ -794,7 +802,8 @@ public final class BackendServer {
         t.put("currency", country == null ? "$" : country.getString("currencysign"))
                 .put("unit", city == null ? 1 : city.getInt("unit"))
                 .put("invoice_number", "INV-" + t.get("unique_id"))
-                .put("is_trip_completed", done ? 1 : 0).put("is_paid", done ? 1 : 0)
+                .put("is_trip_completed", done && ended == 1 ? 1 : 0).put("is_paid", done ? 1 : 0)
+                .put("is_trip_end", ended).put("is_provider_invoice_show", ended)
                 .put("is_trip_cancelled", done ? 0 : 1)
                 .put("is_trip_cancelled_by_provider", t.optInt("is_trip_cancelled_by_provider"))
                 .put("is_cancellation_fee", 0).put("is_user_rated", t.optInt("is_user_rated"))
@@ -841,7 +850,7 @@ public final class BackendServer {
         List<JSONObject> trips = new ArrayList<>();
         for (JSONObject trip : list(db.getJSONArray("trips"))) {
             String date = trip.getString("user_create_time").substring(0, 10);
-            if (trip.getString("provider_id").equals(provider.getString("_id"))
+            if (trip.getString("provider_id").equals(provider.getString("_id")) && trip.getInt("is_trip_end") == 1
                     && date.compareTo(from) >= 0 && date.compareTo(to) <= 0) {
                 trips.add(trip);
             }
@@ -861,6 +870,19 @@ public final class BackendServer {
                     .put("is_trip_completed", trip.getInt("is_trip_completed")));
         }
         return ok(null).put("trips", rows);
+    }
+
+    /** The trip in progress (not cancelled, invoice not taken) in the shape parseCurrentTrip reads; else 404. */
+    private Object currentTrip(Req r) throws Exception {
+        JSONObject provider = auth(r);
+        for (JSONObject trip : list(db.getJSONArray("trips"))) {
+            if (trip.getString("provider_id").equals(provider.getString("_id"))
+                    && trip.getInt("is_trip_cancelled") == 0 && trip.getInt("is_provider_invoice_show") == 0) {
+                return ok(null).put("trip", merge(new JSONObject(), trip)
+                        .put("is_tip", trip.getDouble("tip_amount") > 0).put("is_toll", trip.getDouble("toll_amount") > 0));
+            }
+        }
+        throw new Fail("404");
     }
 
     private Object tripDetail(Req r) throws Exception {

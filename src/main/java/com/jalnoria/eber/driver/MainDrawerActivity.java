@@ -17,12 +17,18 @@ import com.jalnoria.eber.driver.adapter.DrawerAdapter;
 import com.jalnoria.eber.driver.fragment.InvoiceFragment;
 import com.jalnoria.eber.driver.interfaces.ItemClickListener;
 import com.jalnoria.eber.driver.interfaces.RecyclerItemTouchListener;
+import com.jalnoria.eber.driver.net.ApiRequest;
+import com.jalnoria.eber.driver.utils.AppLogger;
 import com.liber.provider.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The signed-in driver's home: a drawer of DrawerAdapter's rows, each opening its screen, and
  * contain_frame, where the invoice shows when the trip-end broadcast arrives. Row 0 is the
- * adapter's profile header; rows 1 to 11 follow the drawer_menu_item array.
+ * adapter's profile header; rows 1 to 11 follow the drawer_menu_item array. On start it asks for
+ * the driver's current trip (request code 78), whose id the invoice and UpdateService read.
  */
 public class MainDrawerActivity extends BaseActivity {
     /**
@@ -65,11 +71,36 @@ public class MainDrawerActivity extends BaseActivity {
         // A driver without all documents uploaded finishes them first; one not yet approved sees
         // the under-review dialog.
         if (!TextUtils.isEmpty(sessionManager.getSessionToken())) {
+            fetchCurrentTrip();
             if (sessionManager.getDocumentUploadStatus() != 1) {
                 openDocuments(false);
             } else if (sessionManager.getIsApproved() != 1) {
                 resetSession();
             }
+        }
+    }
+
+    private void fetchCurrentTrip() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.accumulate("provider_id", sessionManager.getProviderId());
+            jsonObject.accumulate("token", sessionManager.getSessionToken());
+        } catch (JSONException e) {
+            AppLogger.log("MainDrawerActivity", e);
+        }
+        new ApiRequest(this, "https://app.example/providercurrenttrip", jsonObject, 78, this, "POST");
+    }
+
+    /**
+     * Code 78 stores the current trip; the rest (logout) goes to BaseActivity.
+     */
+    @Override
+    public void onResult(String response, int requestCode) {
+        if (requestCode == 78) {
+            AppLogger.log("CURRENT_TRIP", response);
+            apiClient.parseCurrentTrip(response);
+        } else {
+            super.onResult(response, requestCode);
         }
     }
 

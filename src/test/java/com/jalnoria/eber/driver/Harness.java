@@ -140,19 +140,35 @@ public abstract class Harness {
         JSONObject body = new JSONObject();
         body.put("email", "driver@example.com");
         body.put("password", "secret123");
+        account("providerslogin", 70, body);
+    }
+
+    /** Registers a new driver, who has no trip, the same way. */
+    protected void registerDriver() throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("first_name", "Sam");
+        body.put("last_name", "Hale");
+        body.put("email", "sam@example.com");
+        body.put("password", "secret456");
+        body.put("country_phone_code", "+1");
+        body.put("phone", "5550111222");
+        account("providerregister", 71, body);
+    }
+
+    private void account(String path, int requestCode, JSONObject body) throws Exception {
         body.put("device_type", "android");
         body.put("login_by", "manual");
         final String[] reply = new String[1];
         ResponseParser.getInstance().init(context);
-        new ApiRequest(context, "https://app.example/providerslogin", body, 70, new ResultListener() {
+        new ApiRequest(context, "https://app.example/" + path, body, requestCode, new ResultListener() {
             @Override
             public void onResult(String response, int requestCode) {
                 reply[0] = response;
             }
         }, "POST");
         settle();
-        if (!ResponseParser.getInstance().parseProviderProfile(reply[0], 70)) {
-            fail("sign-in refused: " + reply[0]);
+        if (!ResponseParser.getInstance().parseProviderProfile(reply[0], requestCode)) {
+            fail(path + " refused: " + reply[0]);
         }
     }
 

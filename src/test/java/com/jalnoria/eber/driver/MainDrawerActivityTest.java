@@ -2,12 +2,14 @@ package com.jalnoria.eber.driver;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.liber.provider.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -53,5 +55,35 @@ public class MainDrawerActivityTest extends Harness {
         assertNull(shadowOf(drawer).getNextStartedActivity());
         assertEquals(context.getString(R.string.msg_under_review),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString());
+    }
+
+    /**
+     * Signs in on the sign-in screen, opens the drawer it starts (which fetches the trip in
+     * progress) and delivers the trip-end push through the messaging service.
+     */
+    @Test
+    public void tripEndPushShowsTheCurrentTripsInvoiceOnTheDrawerAndSubmittingItHandsBack() throws Exception {
+        SignInActivity signIn = launch(SignInActivity.class);
+        type(signIn, R.id.etSignInEmail, "driver@example.com");
+        type(signIn, R.id.etSignInPassword, "secret123");
+        click(signIn, R.id.btnSignIn);
+        settle();
+        MainDrawerActivity drawer = launch(MainDrawerActivity.class, nextActivity(signIn, MainDrawerActivity.class));
+        Robolectric.buildService(FcmMessagingService.class, new Intent(context, FcmMessagingService.class)
+                .putExtra("from", "sender").putExtra("message", "241")).create().startCommand(0, 1);
+        settle();
+
+        assertEquals("trip-10", server.lastRequest("getproviderinvoice").getString("trip_id"));
+        View invoice = drawer.getSupportFragmentManager().findFragmentByTag("InvoiceFragment").getView();
+        assertEquals("$6.92", text(invoice, R.id.tvTotalCost));
+        assertEquals(View.VISIBLE, invoice.findViewById(R.id.tvInvoiceMinFareApplied).getVisibility());
+        assertEquals("Minimum fare $6.0 applied", text(invoice, R.id.tvInvoiceMinFareApplied));
+        assertFalse(drawer.canGoBack);
+
+        click(drawer, R.id.btnToolBar);
+        settle();
+        assertEquals("trip-10", server.lastRequest("provider_submit_invoice").getString("trip_id"));
+        assertNull(drawer.getSupportFragmentManager().findFragmentByTag("InvoiceFragment"));
+        assertTrue(drawer.canGoBack);
     }
 }

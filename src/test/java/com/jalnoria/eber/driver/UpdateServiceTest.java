@@ -40,11 +40,17 @@ public class UpdateServiceTest extends Harness {
         controller.destroy();
     }
 
-    /** Signs in an active driver, starts the service as the drawer does and waits for the scheduler's first tick. */
-    private void start(String tripId) throws Exception {
-        signIn();
+    /**
+     * Signs in an active driver (the seeded one, whose trip the drawer fetches, or a new one with
+     * none), starts the service as the drawer does and waits for the scheduler's first tick.
+     */
+    private void start(boolean onTrip) throws Exception {
+        if (onTrip) {
+            signIn();
+        } else {
+            registerDriver();
+        }
         SessionManager.getInstance(context).setActive(1);
-        SessionManager.getInstance(context).setTripId(tripId);
         locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(10, 20));
         Intent started = shadowOf(launch(MainDrawerActivity.class)).getNextStartedService();
         assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
@@ -99,7 +105,7 @@ public class UpdateServiceTest extends Harness {
 
     @Test
     public void uploadsPositionAndBufferedFixesToServer() throws Exception {
-        start("");
+        start(true);
         assertEquals("[[10,20]]", uploaded().toString());
         locations().simulateLocation(fix(10.5, 20.5));
         tick(1);
@@ -110,7 +116,7 @@ public class UpdateServiceTest extends Harness {
 
     @Test
     public void fixesTakenOfflineDuringTripGoUpWithNextUpload() throws Exception {
-        start("trip-1");
+        start(true);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -121,7 +127,7 @@ public class UpdateServiceTest extends Harness {
         assertEquals(1, uploads());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         tick(1);
-        assertEquals("trip-1", server.lastRequest("provider_location").getString("trip_id"));
+        assertEquals("trip-10", server.lastRequest("provider_location").getString("trip_id"));
         String sent = uploaded().toString();
         assertTrue(sent, sent.contains("[11,21]") && sent.contains("[12,22]") && !sent.contains("[10,20]"));
     }
@@ -135,7 +141,7 @@ public class UpdateServiceTest extends Harness {
 
     @Test
     public void idleDriverIsPromptedAt120TicksAndTakenOfflineAt180() throws Exception {
-        start("");
+        start(false);
         idleTicks(118);
         idleTicks(1);
         idleTicks(59);
