@@ -197,6 +197,19 @@ public abstract class Harness {
         settle();
     }
 
+    /**
+     * Taps a row of the language dialog that the given view opens, then follows the app's restart
+     * through the splash to the entry screen, which it returns.
+     */
+    protected MainActivity chooseLanguage(Activity screen, int openerId, int row) {
+        click(screen, openerId);
+        settle();
+        tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rcvLanguage), row);
+        assertTrue(screen.isFinishing());
+        SplashScreenActivity splash = launch(SplashScreenActivity.class, nextActivity(screen, SplashScreenActivity.class));
+        return launch(MainActivity.class, nextActivity(splash, MainActivity.class));
+    }
+
     /** Taps the toolbar's check icon and confirms with the password in the dialog it opens. */
     protected void saveWithPassword(Activity screen, String password) {
         ShadowDialog.reset();

@@ -1,16 +1,11 @@
 package com.jalnoria.eber.driver;
 
-import android.support.v7.widget.RecyclerView;
-
-import com.jalnoria.eber.driver.components.LanguageDialog;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.liber.provider.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends Harness {
 
@@ -26,21 +21,10 @@ public class MainActivityTest extends Harness {
     @Test
     public void choosingSpanishRestartsInSpanishAndEnglishBringsEnglishBack() {
         MainActivity main = launch(MainActivity.class);
-        main = chooseLanguage(main, 1);
+        main = chooseLanguage(main, R.id.tvChangeLanguage, 1);
         assertEquals("es", SessionManager.getInstance(context).getLanguageCode());
         assertEquals("Iniciar sesión", text(main.getWindow().getDecorView(), R.id.tvSingIn));
-        main = chooseLanguage(main, 0);
+        main = chooseLanguage(main, R.id.tvChangeLanguage, 0);
         assertEquals("Sign in", text(main.getWindow().getDecorView(), R.id.tvSingIn));
-    }
-
-    /** Taps a row of the language dialog and follows the restart through the splash. */
-    private MainActivity chooseLanguage(MainActivity main, int row) {
-        click(main, R.id.tvChangeLanguage);
-        settle();
-        LanguageDialog dialog = (LanguageDialog) ShadowDialog.getLatestDialog();
-        tapRow((RecyclerView) dialog.findViewById(R.id.rcvLanguage), row);
-        assertTrue(main.isFinishing());
-        SplashScreenActivity splash = launch(SplashScreenActivity.class, nextActivity(main, SplashScreenActivity.class));
-        return launch(MainActivity.class, nextActivity(splash, MainActivity.class));
     }
 }

@@ -1,14 +1,11 @@
 package com.jalnoria.eber.driver;
 
-import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.liber.provider.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,23 +37,13 @@ public class SettingActivityTest extends Harness {
     public void choosingSpanishRestartsInSpanishAndEnglishBringsEnglishBack() {
         SettingActivity activity = launch(SettingActivity.class);
         assertEquals("English", text(activity.getWindow().getDecorView(), R.id.tvLanguage));
-        activity = chooseLanguage(activity, 1);
+        chooseLanguage(activity, R.id.tvLanguage, 1);
+        activity = launch(SettingActivity.class);
         assertEquals("es", SessionManager.getInstance(context).getLanguageCode());
         assertEquals("Spanish", text(activity.getWindow().getDecorView(), R.id.tvLanguage));
         assertEquals("Ajustes", text(activity.getWindow().getDecorView(), R.id.tvTitle));
-        activity = chooseLanguage(activity, 0);
+        chooseLanguage(activity, R.id.tvLanguage, 0);
+        activity = launch(SettingActivity.class);
         assertEquals("Settings", text(activity.getWindow().getDecorView(), R.id.tvTitle));
-    }
-
-    /** Taps a row of the language dialog, follows the restart to the entry screen, opens Settings. */
-    private SettingActivity chooseLanguage(SettingActivity activity, int row) {
-        click(activity, R.id.tvLanguage);
-        settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tapRow((RecyclerView) dialog.findViewById(R.id.rcvLanguage), row);
-        assertTrue(activity.isFinishing());
-        SplashScreenActivity splash = launch(SplashScreenActivity.class, nextActivity(activity, SplashScreenActivity.class));
-        nextActivity(splash, MainActivity.class);
-        return launch(SettingActivity.class);
     }
 }
