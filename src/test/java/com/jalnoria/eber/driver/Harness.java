@@ -83,9 +83,9 @@ public abstract class Harness {
     }
 
     /**
-     * The app's request threads are unnamed ("Thread-N"); one counts while it has not started
-     * running yet (empty stack) or runs the app's net code. Thread.enumerate lists a thread from
-     * the moment start() is called, before its stack shows.
+     * The app's request threads are unnamed ("Thread-N"); one counts while it has not reached its
+     * runnable yet (an empty stack, or only Thread's own frames) or runs the app's net code.
+     * Thread.enumerate lists a thread from the moment start() is called, before its stack shows.
      */
     private static boolean requestInFlight() {
         Thread[] threads = new Thread[Thread.activeCount() + 16];
@@ -93,14 +93,15 @@ public abstract class Harness {
             if (!threads[i].getName().startsWith("Thread-")) {
                 continue;
             }
-            StackTraceElement[] stack = threads[i].getStackTrace();
-            if (stack.length == 0) {
-                return true;
-            }
-            for (StackTraceElement frame : stack) {
+            boolean running = false;
+            for (StackTraceElement frame : threads[i].getStackTrace()) {
                 if (frame.getClassName().startsWith("com.jalnoria.eber.driver.net.")) {
                     return true;
                 }
+                running |= !frame.getClassName().equals(Thread.class.getName());
+            }
+            if (!running) {
+                return true;
             }
         }
         return false;
