@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
@@ -25,9 +26,16 @@ import com.jalnoria.eber.driver.net.ApiRequest;
 import com.jalnoria.eber.driver.net.ResponseParser;
 import com.liber.provider.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class Harness {
     protected BackendServer server;
     protected Context context;
+    private HttpServer replies;
 
     @Before
     public void startServer() {
@@ -60,13 +69,38 @@ public abstract class Harness {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** The support library's LocalBroadcastManager outlives the test's application: drop it. */
+    /**
+     * The support library's LocalBroadcastManager, and FileProvider's roots (this test's own
+     * folders), outlive the test's application: drop them.
+     */
     @After
     public void stopServer() throws Exception {
         server.stop();
+        if (replies != null) {
+            replies.stop(0);
+        }
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Points the app at a local server that answers every path with the given body. */
+    protected void serve(final String body) throws IOException {
+        if (replies != null) {
+            replies.stop(0);
+        }
+        replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        replies.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        replies.start();
+        System.setProperty("eber.server", "http://127.0.0.1:" + replies.getAddress().getPort());
     }
 
     /** Runs the main looper until no request of the app is in flight and nothing is queued. */
