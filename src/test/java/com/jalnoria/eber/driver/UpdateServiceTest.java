@@ -60,6 +60,8 @@ public class UpdateServiceTest extends Harness {
         while (uploads() == 0 && System.currentTimeMillis() < deadline) {
             settle();
         }
+        // The server may count the upload before its reply is in: let the reply land too.
+        settle();
         assertEquals(1, uploads());
     }
 
