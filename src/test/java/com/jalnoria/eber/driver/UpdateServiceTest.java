@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -108,6 +109,9 @@ public class UpdateServiceTest extends Harness {
     @Test
     public void uploadsPositionAndBufferedFixesToServer() throws Exception {
         start(true);
+        long alarmIn = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue("keep-alive alarm in " + alarmIn + " ms", alarmIn > 0 && alarmIn <= 5000);
         assertEquals("[[10,20]]", uploaded().toString());
         locations().simulateLocation(fix(10.5, 20.5));
         tick(1);
