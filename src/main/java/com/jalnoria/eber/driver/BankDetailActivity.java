@@ -83,12 +83,12 @@ public class BankDetailActivity extends BaseActivity {
                 new ApiRequest(this, "https://backend.example/add_bank_detail", jsonObject,
                         40, this, "POST");
             } else {
-                // The token and provider_id keys were already set above, so accumulating them
-                // again turns each value into a two-element JSON array in the update request.
+                // The token and provider_id keys were already set above; put keeps each a single
+                // value in the update request.
                 jsonObject.accumulate("_id", bankDetailModel.getId());
-                jsonObject.accumulate("token",
+                jsonObject.put("token",
                         sessionManager.getSessionToken());
-                jsonObject.accumulate("provider_id",
+                jsonObject.put("provider_id",
                         sessionManager.getProviderId());
                 new ApiRequest(this, "https://backend.example/update_bank_detail", jsonObject,
                         41, this, "POST");
@@ -136,8 +136,8 @@ public class BankDetailActivity extends BaseActivity {
 
     /**
      * This handler and the update handler behave identically. On success the screen closes, and on
-     * failure the error code is shown. If the response has no success key, a JSONException is only
-     * logged and the progress dialog stays visible.
+     * failure the error code is shown. If the response has no success key, a JSONException is
+     * logged and the progress dialog is hidden.
      */
     private void handleAddBankResponse(String response) {
         try {
@@ -153,6 +153,7 @@ public class BankDetailActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             AppLogger.handleException("BankDetailActivity", e);
+            AppUtils.hideCustomProgressDialog();
         }
     }
 
@@ -170,6 +171,7 @@ public class BankDetailActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             AppLogger.handleException("BankDetailActivity", e);
+            AppUtils.hideCustomProgressDialog();
         }
     }
 

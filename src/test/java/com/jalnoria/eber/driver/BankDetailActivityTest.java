@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 
+import com.jalnoria.eber.driver.utils.SessionManager;
 import com.liber.provider.R;
 
 import org.json.JSONObject;
@@ -44,7 +45,10 @@ public class BankDetailActivityTest extends Harness {
         assertEquals("First Bank", value(screen, R.id.etBankName));
         type(screen, R.id.etBankName, "Second Bank");
         saveWithPassword(screen, "secret123");
-        assertEquals("Second Bank", server.lastRequest("update_bank_detail").getString("bank_name"));
+        JSONObject updated = server.lastRequest("update_bank_detail");
+        assertEquals("Second Bank", updated.getString("bank_name"));
+        assertEquals(SessionManager.getInstance(context).getSessionToken(), updated.get("token"));
+        assertEquals("prov-1", updated.get("provider_id"));
         assertTrue(screen.isFinishing());
         assertEquals("Second Bank", value(launch(BankDetailActivity.class), R.id.etBankName));
     }
