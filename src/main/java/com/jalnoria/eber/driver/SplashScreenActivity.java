@@ -73,34 +73,37 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     /**
-     * Returns true when the two version strings split into a different number of dot-separated
-     * parts, so "1.2" against "1.2.0" always counts as newer.
+     * Compares the two version strings part by part. A part that one of them lacks counts as 0,
+     * so "1.2" against "1.2.0" is not newer.
      */
     private boolean isNewerVersion(String onlineVersion) {
         String[] onlineVersionNumbers = onlineVersion.split("\\.");
         String[] currentVersionNumbers = getAppVersion().split("\\.");
-        int onlineVersionDigits = onlineVersionNumbers.length;
-        if (onlineVersionDigits == currentVersionNumbers.length) {
-            // Compares part by part from the left; the first differing part decides. For example,
-            // online "2.10" against current "2.9" gives 10 > 9, which is newer.
-            for (int i = 0; i < onlineVersionDigits; i++) {
-                if (Double.valueOf(onlineVersionNumbers[i]) > Double.valueOf
-                        (currentVersionNumbers[i])) {
-                    return true;
-                }
-                // Parts are parsed as Integer here but as Double above, so a non-integer part such
-                // as "1.2a" throws NumberFormatException rather than JSONException, and
-                // handleSettingsResponse does not catch it.
-                if (!Integer.valueOf(onlineVersionNumbers[i]).equals(Integer.valueOf
-                        (currentVersionNumbers[i]))) {
-                    return false;
-                }
-
+        int onlineVersionDigits = Math.max(onlineVersionNumbers.length, currentVersionNumbers.length);
+        // Compares part by part from the left; the first differing part decides. For example,
+        // online "2.10" against current "2.9" gives 10 > 9, which is newer.
+        for (int i = 0; i < onlineVersionDigits; i++) {
+            if (versionPart(onlineVersionNumbers, i) > versionPart(currentVersionNumbers, i)) {
+                return true;
             }
-            // Versions that are equal in every part are not newer.
-            return false;
+            // Both sides go through versionPart, so a part with a suffix such as "0-beta"
+            // counts as its leading number and throws nothing.
+            if (versionPart(onlineVersionNumbers, i) != versionPart(currentVersionNumbers, i)) {
+                return false;
+            }
+
         }
-        return true;
+        // Versions that are equal in every part are not newer.
+        return false;
+    }
+
+    /**
+     * The leading digits of the part at index as a number; 0 for a missing part or one that
+     * starts with no digit.
+     */
+    private static double versionPart(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].trim().replaceFirst("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Double.parseDouble(digits);
     }
 
     private void fetchSettingDetail() {

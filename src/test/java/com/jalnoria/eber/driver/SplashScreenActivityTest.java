@@ -94,9 +94,10 @@ public class SplashScreenActivityTest extends Harness {
     }
 
     @Test
-    public void serverVersionIsNewerWhenAPartIsGreaterBeforeAnySmallerOrPartCountsDiffer() throws Exception {
+    public void serverVersionIsNewerWhenAPartIsGreaterBeforeAnySmallerAMissingPartCountingAsZero() throws Exception {
         serveSettings();
-        String[][] cases = {{"1.0", "false"}, {"1.1", "true"}, {"0.9", "false"}, {"1.0.0", "true"}};
+        String[][] cases = {{"1.0", "false"}, {"1.1", "true"}, {"0.9", "false"}, {"1.0.0", "false"},
+                {"1.0.1", "true"}, {"1.1-beta", "true"}};
         for (String[] c : cases) {
             asked.clear();
             serverVersion = c[0];
