@@ -16,6 +16,7 @@ import com.jalnoria.eber.driver.adapter.PlaceAutocompleteAdapter;
 import com.liber.provider.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -61,5 +62,25 @@ public class PlaceAutocompleteAdapterTest extends Harness {
         assertEquals("Bus Terminal", text(row, R.id.tvPlaceName));
         assertEquals("20 Station Road, Northside", text(row, R.id.tvPlaceAddress));
         assertEquals("Airport Terminal 1", ((AutocompletePrediction) adapter.getItem(1)).getPrimaryText(null).toString());
+
+        // The filter thread's work alone leaves the shown rows as they are; publishResults swaps them.
+        Thread working = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "hospital")));
+        working.start();
+        working.join(10000);
+        assertEquals(2, adapter.getCount());
+        assertEquals("Bus Terminal", ((AutocompletePrediction) adapter.getItem(0)).getPrimaryText(null).toString());
+    }
+
+    @Test
+    public void queryWhileDisconnectedShowsNoRows() throws Exception {
+        PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(context, new ConnectedClient() {
+            public boolean isConnected() { return false; }
+        }, null, new AutocompleteFilter(), "", "Bus");
+        Filter filter = adapter.getFilter();
+        Thread filtering = new Thread(() -> filter.filter("terminal"));
+        filtering.start();
+        filtering.join(10000);
+        assertEquals(0, adapter.getCount());
     }
 }

@@ -76,14 +76,14 @@ public class PlaceAutocompleteAdapter
 
     /**
      * Blocks the calling thread for up to 60 seconds; must run off the main thread, as filtering
-     * does. Returns null when the client is not connected or the call fails.
+     * does. Returns an empty list when the client is not connected or the call fails.
      */
     private ArrayList<AutocompletePrediction> queryPredictions(
             CharSequence query, String filter) {
-        ArrayList<AutocompletePrediction> autoCompletePredictions = null;
+        ArrayList<AutocompletePrediction> autoCompletePredictions = new ArrayList<>();
 
         // Queries only when the client reports itself connected; otherwise the method logs and
-        // returns null.
+        // returns the empty list.
         if (this.apiClient.isConnected()) {
             AppLogger.log("PlaceAutocompleteAdapter",
                     "Starting autocomplete query for: "
@@ -99,7 +99,7 @@ public class PlaceAutocompleteAdapter
                 AppLogger.log("PlaceAutocompleteAdapter",
                         "Error getting autocomplete prediction API call: "
                                 + status.toString());
-                // Releases the failed buffer before returning null.
+                // Releases the failed buffer before returning the empty list.
                 autocompletePredictions.release();
             } else {
                 AppLogger.log("PlaceAutocompleteAdapter",
@@ -154,17 +154,17 @@ public class PlaceAutocompleteAdapter
             }
 
             // Runs two queries per constraint: one with the affixes, one without. Results from the
-            // affixed query come first, so they win when texts repeat.
+            // affixed query come first, so they win when texts repeat. This runs on the filter
+            // thread, so it builds a new list; publishResults hands it to the list on the main
+            // thread, where getCount and getView read it.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     predictions = queryPredictions(constraint,
                             prefix + " " + suffix);
-                    filteredPredictions = queryPredictions(constraint,
+                    ArrayList<AutocompletePrediction> filteredPredictions = queryPredictions(constraint,
                             "");
-                    // Either query returning null makes this line throw, since both lists are used
-                    // without a check.
                     predictions.addAll(filteredPredictions);
                     // The list handed to predictions is already copied, so clearing it here does
                     // not lose those entries.
@@ -194,6 +194,9 @@ public class PlaceAutocompleteAdapter
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
                 // No results invalidates the list; any results refresh it.
+                if (results != null && results.values != null) {
+                    filteredPredictions = (ArrayList<AutocompletePrediction>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
