@@ -70,10 +70,10 @@ public abstract class VerifyPasswordDialog extends Dialog implements View.OnClic
         passwordLayout.setHint(hint);
         forgotPasswordView = (MyFontTextView) findViewById(R.id.tvProfileForgotPassword);
         forgotPasswordView.setOnClickListener(this);
-        // When isNumber is true, the field's input type becomes TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-        // when it is false, the field keeps the type from the layout.
+        // When isNumber is true, the field takes numbers (TYPE_CLASS_NUMBER); when it is false,
+        // the field keeps the type from the layout.
         if (isNumber) {
-            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            passwordField.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         }
         WindowManager.LayoutParams params = getWindow().getAttributes();
