@@ -80,6 +80,12 @@ public class MainDrawerActivityTest extends Harness {
         assertEquals("Minimum fare $6.0 applied", text(invoice, R.id.tvInvoiceMinFareApplied));
         assertFalse(drawer.canGoBack);
 
+        // An empty reply only takes the wait dialog away, so Submit can be tapped again.
+        serve("");
+        click(drawer, R.id.btnToolBar);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("eber.server", "http://127.0.0.1:" + server.port());
         click(drawer, R.id.btnToolBar);
         settle();
         assertEquals("trip-10", server.lastRequest("provider_submit_invoice").getString("trip_id"));

@@ -146,8 +146,8 @@ public class InvoiceFragment extends BaseDrawerFragment {
 
     @Override
     public void onResult(String response, int urlResponseCode) {
-        // An empty or null response is dropped without any message. The progress dialog opened for
-        // the request is then left on screen.
+        // An empty or null response is dropped without any message; only the progress dialog
+        // opened for the request is removed, so Submit can be tapped again.
         if (!TextUtils.isEmpty(response)) {
             // 44: invoice details, 47: invoice submitted
             switch (urlResponseCode) {
@@ -161,6 +161,8 @@ public class InvoiceFragment extends BaseDrawerFragment {
                     break;
             }
 
+        } else {
+            AppUtils.removeCustomProgressDialog();
         }
     }
 
