@@ -551,6 +551,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         AppLogger.log("MainDrawerActivity", e);
+                        AppUtils.dismissProgressDialog();
                     }
                     break;
 

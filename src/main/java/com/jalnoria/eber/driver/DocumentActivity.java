@@ -724,6 +724,7 @@ public class DocumentActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             AppLogger.handleException("MainDrawerActivity", e);
+            AppUtils.hideProgressDialog();
         }
     }
 

@@ -57,6 +57,23 @@ public class MainDrawerActivityTest extends Harness {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString());
     }
 
+    @Test
+    public void logoutReplyWithoutSuccessTakesTheWaitDialogAwayOnDrawerAndDocuments() throws Exception {
+        signIn();
+        SessionManager.getInstance(context).setDocumentUploadStatus(1);
+        MainDrawerActivity drawer = launch(MainDrawerActivity.class);
+        serve("{}");
+        tapRow((RecyclerView) drawer.findViewById(R.id.rcvDrawerMenu), 11);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        DocumentActivity documents = launch(DocumentActivity.class, new Intent(context, DocumentActivity.class)
+                .putExtra("is_click_inside_drawer", false));
+        documents.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /**
      * Signs in on the sign-in screen, opens the drawer it starts (which fetches the trip in
      * progress) and delivers the trip-end push through the messaging service.
