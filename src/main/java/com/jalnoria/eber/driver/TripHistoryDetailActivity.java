@@ -409,9 +409,10 @@ public class TripHistoryDetailActivity extends BaseActivity
     private void populateTripDetail(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // A false "success" only hides the progress dialog and leaves the screen fields empty.
-            if (jsonObject.getBoolean("success")) {
-                TripItem tripItem = apiClient.parseTripDetails(response);
+            // A false "success", or a trip the parser cannot read (null), only hides the progress
+            // dialog and leaves the screen fields empty.
+            TripItem tripItem = jsonObject.getBoolean("success") ? apiClient.parseTripDetails(response) : null;
+            if (tripItem != null) {
                 // currency here is the value from the intent extras, or from a previously opened
                 // invoice.
                 costText.setText(currency + tripItem.getTotalCost());
@@ -470,6 +471,7 @@ public class TripHistoryDetailActivity extends BaseActivity
             }
         } catch (JSONException e) {
             AppLogger.logError("TripHistoryDetailActivity", e);
+            AppUtils.hideProgressDialog();
         }
     }
 

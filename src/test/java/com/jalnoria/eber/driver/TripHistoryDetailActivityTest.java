@@ -21,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class TripHistoryDetailActivityTest extends Harness {
 
@@ -56,6 +57,16 @@ public class TripHistoryDetailActivityTest extends Harness {
         assertEquals(context.getString(R.string.text_succesfully_rated), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, shown(screen, R.id.llHistoryRate));
         assertEquals(View.GONE, shown(open("trip-1").getWindow().getDecorView(), R.id.llHistoryRate));
+    }
+
+    @Test
+    public void unreadableTripDetailReplyTakesTheWaitDialogAway() throws Exception {
+        signIn();
+        for (String reply : new String[]{"{\"success\":true}", "<html>"}) {
+            serve(reply);
+            open("trip-1");
+            assertFalse(reply, ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
