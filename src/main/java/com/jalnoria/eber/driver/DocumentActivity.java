@@ -287,7 +287,14 @@ public class DocumentActivity extends BaseActivity {
                 @Override
                 public void onCameraClick() {
                     imageSourceDialog.dismiss();
-                    openCamera();
+                    // The dialog also opens with storage alone; the camera needs its own grant.
+                    if (ContextCompat.checkSelfPermission(DocumentActivity.this, Manifest.permission.CAMERA)
+                            == PackageManager.PERMISSION_GRANTED) {
+                        openCamera();
+                    } else {
+                        ActivityCompat.requestPermissions(DocumentActivity.this, new String[]{
+                                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                    }
                 }
 
                 @Override
@@ -482,7 +489,8 @@ public class DocumentActivity extends BaseActivity {
      * with code 3.
      */
     private void handlePermissionResult(int[] grantResult) {
-        if (grantResult[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResult[0] == PackageManager.PERMISSION_GRANTED
+                && grantResult[1] == PackageManager.PERMISSION_GRANTED) {
             showImageSourceDialog();
         } else if (grantResult[0] == PackageManager.PERMISSION_DENIED) {
             // When the system can still show a rationale, the app explains and offers to retry.
@@ -582,6 +590,9 @@ public class DocumentActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             uploadDialog.dismiss();
+                            // Nothing picked or dated here carries into the next document's dialog.
+                            pictureData = "";
+                            expiryDate = "";
                         }
                     });
             documentImageView.setOnClickListener(new View.OnClickListener() {

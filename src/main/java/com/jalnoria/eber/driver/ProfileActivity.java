@@ -329,7 +329,8 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     }
 
     private void handleCameraPermissionResult(int[] grantResults) {
-        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             openImageChooser();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -720,8 +721,9 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
         if (picUri != null) {
             setFieldsEnabled(true);
             editMode = true;
-            setToolbarIcon(ResourcesCompat.getDrawable(
-                    getResources(), R.drawable.check, null), this);
+            // Only the icon changes: the click listener set in onCreate submits in edit mode.
+            ((ImageView) findViewById(R.id.ivToolbarIcon)).setImageDrawable(ResourcesCompat.getDrawable(
+                    getResources(), R.drawable.check, null));
         }
 
     }
@@ -749,7 +751,14 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
                 @Override
                 public void onCameraClick() {
                     photoDialog.dismiss();
-                    captureImageFromCamera();
+                    // The dialog also opens with storage alone; the camera needs its own grant.
+                    if (ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.CAMERA)
+                            == PackageManager.PERMISSION_GRANTED) {
+                        captureImageFromCamera();
+                    } else {
+                        ActivityCompat.requestPermissions(ProfileActivity.this, new String[]{
+                                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                    }
                 }
 
                 @Override

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,18 @@ public class DocumentActivityTest extends Harness {
     private void submit(Dialog upload) {
         upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
         settle();
+    }
+
+    /** Picks a small picture through the dialog's gallery path. */
+    private void pickFromGallery(DocumentActivity screen, Dialog upload) throws Exception {
+        upload.findViewById(R.id.ivDocumentImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvImageSourceGallery).performClick();
+        File picture = new File(context.getExternalFilesDir(null), "picked.jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     private static String row(DocumentActivity screen, int position, int id) {
@@ -109,6 +123,41 @@ public class DocumentActivityTest extends Harness {
 
         click(screen, R.id.btnSubmitDocument);
         nextActivity(screen, MainDrawerActivity.class);
+    }
+
+    @Test
+    public void cancelledDialogLeavesNoPictureOrExpiryDateToTheNextDocument() throws Exception {
+        signIn();
+        DocumentActivity screen = open();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Dialog upload = tapRow(screen, 0);
+        pickFromGallery(screen, upload);
+        upload.findViewById(R.id.btnDialogDocumentCancel).performClick();
+
+        upload = tapRow(screen, 1);
+        ((EditText) upload.findViewById(R.id.etDocumentNumber)).setText("VR-778");
+        submit(upload);
+        assertEquals(context.getString(R.string.msg_plz_select_document_image), ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastRequest("uploaddocument"));
+        pickFromGallery(screen, upload);
+        submit(upload);
+        assertFalse(server.lastRequest("uploaddocument").has("expired_date"));
+    }
+
+    @Test
+    public void cameraChoiceWithStorageAloneAsksForTheCameraAndADeniedCameraIsNoSuccess() throws Exception {
+        signIn();
+        DocumentActivity screen = open();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tapRow(screen, 1).findViewById(R.id.ivDocumentImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvImageSourceCamera).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(context.getString(R.string.msg_permission_notification),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvDialogMessageEnable));
     }
 
     @Test

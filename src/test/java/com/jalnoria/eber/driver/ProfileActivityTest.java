@@ -1,11 +1,16 @@
 package com.jalnoria.eber.driver;
 
 
+import android.Manifest;
+import android.provider.MediaStore;
+
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.liber.provider.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -13,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileActivityTest extends Harness {
 
@@ -48,6 +54,31 @@ public class ProfileActivityTest extends Harness {
         assertEquals("Dara", value(screen, R.id.etProfileFirstName));
         assertEquals("Dara Reyes", value(screen, R.id.tvProfileFirstName));
         assertEquals("Night shifts", value(screen, R.id.etProfileBio));
+    }
+
+    @Test
+    public void cameraPhotoAsksForTheCameraGrantAndAfterRecreationTheCheckStillSaves() throws Exception {
+        signIn();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        settle();
+        ProfileActivity screen = controller.get();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(screen, R.id.ivToolbarIcon);
+        click(screen, R.id.ivProfileImage);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvImageSourceCamera).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(screen).getNextStartedActivityForResult();
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(screen, R.id.ivProfileImage);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvImageSourceCamera).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        // The screen is rebuilt while the camera is open; its check icon still saves the profile.
+        screen = controller.recreate().get();
+        settle();
+        saveWithPassword(screen, "secret123");
+        assertTrue(server.paths().contains("providerupdatedetail"));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
