@@ -410,9 +410,11 @@ public class DocumentActivity extends BaseActivity {
                     calendar1.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker()
                             .getDayOfMonth());
                     // The display format fills the text field, and the server format is what gets
-                    // sent in uploadDocument.
+                    // sent in uploadDocument. Its literal 'Z' marks UTC, so it is set to UTC here
+                    // as before every parse, even when no parse has run yet.
                     expiryDateInput.setText(apiClient.dateFormat
                             .format(calendar1.getTime()));
+                    apiClient.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     expiryDate = apiClient.utcFormat
                             .format(calendar1.getTime());
                 }
