@@ -451,6 +451,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
             }
         } catch (JSONException e) {
             AppLogger.handleException("RegisterActivity", e);
+            AppUtils.removeCustomProgressDialog();
         }
     }
 
