@@ -43,8 +43,8 @@ public class EmergencyContactsActivity extends BaseActivity {
     private MyFontTextView maxContactsText;
     private EnableDialog permissionDialog;
     /**
-     * Row index of the last share toggle or delete; the update and delete responses act on this
-     * index, so it must still point at the same contact when the reply arrives.
+     * Row index of the last delete; the delete response acts on this index, so it must still
+     * point at the same contact when the reply arrives.
      */
     private int selectedPosition;
     private RecyclerView contactsRecycler;
@@ -79,9 +79,6 @@ public class EmergencyContactsActivity extends BaseActivity {
         contactsAdapter = new ContactAdapter(EmergencyContactsActivity.this, contacts) {
             @Override
             public void onShareChanged(int postion, final boolean isSelected) {
-                // Remember the row so handleUpdateResponse can write the server's flag back to the
-                // same contact.
-                selectedPosition = postion;
                 if (isSelected) {
                     // The share flag is sent as 1 for on and 0 for off, matching
                     // is_always_share_ride_detail in the reply.
@@ -313,8 +310,14 @@ public class EmergencyContactsActivity extends BaseActivity {
 
             if (jResponse.getBoolean("success")) {
                 JSONObject jsonObject = jResponse.getJSONObject("emergency_contact_data");
-                contacts.get(selectedPosition).setIsAlwaysShareRideDetail(jsonObject.getInt(
-                        "is_always_share_ride_detail"));
+                // The reply names its contact, so replies to quick toggles on two rows each reach
+                // their own row.
+                for (EmergencyContact contact : contacts) {
+                    if (TextUtils.equals(contact.getId(), jsonObject.getString("_id"))) {
+                        contact.setIsAlwaysShareRideDetail(jsonObject.getInt(
+                                "is_always_share_ride_detail"));
+                    }
+                }
                 AppUtils.hideCustomProgressDialog();
             } else {
                 AppUtils.hideCustomProgressDialog();
@@ -522,8 +525,9 @@ public class EmergencyContactsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled pickers and settings screens return no result code OK and do nothing here.
-        if (resultCode == Activity.RESULT_OK) {
+        // Cancelled pickers return no result code OK and do nothing here. The settings screen
+        // (5) never returns OK, so the permission is checked again whatever it returns.
+        if (resultCode == Activity.RESULT_OK || requestCode == 5) {
             switch (requestCode) {
                 case 5:
                     requestContactsPermission();
