@@ -489,10 +489,11 @@ public class ResponseParser {
                     // optString yields "" when the key is missing. Parsing "" throws
                     // ParseException, which is caught below and returns false.
                     Date date = utcFormat.parse(jsonObjectTrip.optString("schedule_start_time"));
-                    // This changes the shared timeAmPmFormat. Its zone stays set to the trip
-                    // timezone for any later formatting by other methods.
+                    // This changes the shared timeAmPmFormat for this one time, then gives it back
+                    // the device zone that the other methods format in.
                     timeAmPmFormat.setTimeZone(TimeZone.getTimeZone(jsonObjectTrip.getString("timezone")));
                     sessionStore.setScheduleStartTime(timeAmPmFormat.format(date));
+                    timeAmPmFormat.setTimeZone(TimeZone.getDefault());
                 }
 
                 jsonArray = jsonObjectTrip
