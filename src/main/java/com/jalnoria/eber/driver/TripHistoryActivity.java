@@ -52,14 +52,13 @@ public class TripHistoryActivity extends BaseActivity {
     private String selectedDate;
     private Calendar calendar;
     private boolean fromDateSelected, toDateSelected;
-    private long fromDateMillis;
+    private long fromDateMillis, toDateMillis;
     private void showFromDatePicker() {
-        // The shared calendar holds the last picked date, so after a to-date is set the from
-        // picker cannot go past it.
+        // After a to-date is set the from picker cannot go past it.
         DatePickerDialog dateDialog = new DatePickerDialog(this, fromDateListener, year,
                 month, dayOfMonth);
         if (toDateSelected) {
-            dateDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+            dateDialog.getDatePicker().setMaxDate(toDateMillis);
         } else {
             dateDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
         }
@@ -279,8 +278,10 @@ public class TripHistoryActivity extends BaseActivity {
                         .text_select_date));
                 toDateText.setText(getResources().getString(R.string
                         .text_select_date));
-                // Refresh only clears the date labels and regroups the trips already loaded;
-                // nothing is fetched from the server again.
+                fromDateSelected = false;
+                toDateSelected = false;
+                // Refresh clears the picked dates (labels and picker bounds) and regroups the
+                // trips already loaded; nothing is fetched from the server again.
                 adapter = new TripHistoryAdapter(TripHistoryActivity.this, groupByDate(trips),
                         dateHeaderPositions);
                 historyRecyclerView.setAdapter(adapter);
@@ -327,6 +328,7 @@ public class TripHistoryActivity extends BaseActivity {
                 calendar.clear();
                 calendar.set(year, monthOfYear, dayOfMonth);
                 toDateText.setText(selectedDate);
+                toDateMillis = calendar.getTimeInMillis();
                 toDateSelected = true;
             }
         };
