@@ -71,6 +71,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton
                 break;
             }
         }
+        languageCode.recycle();
+        languageEnglishName.recycle();
 
     }
 
