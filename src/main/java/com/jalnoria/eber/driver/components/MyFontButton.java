@@ -12,8 +12,8 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.jalnoria.eber.driver.AppStyleable;
 import com.jalnoria.eber.driver.utils.AppLogger;
+import com.liber.provider.R;
 
 /**
  * The Class MyFontButton.
@@ -54,8 +54,8 @@ public class MyFontButton extends AppCompatButton {
     }
 
     private void readFontAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.Styleable.app);
-        String fontName = a.getString(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.app);
+        String fontName = a.getString(R.styleable.app_fontName);
         loadFont(context, fontName);
         a.recycle();
     }

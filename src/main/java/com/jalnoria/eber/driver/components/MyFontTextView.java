@@ -13,8 +13,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.jalnoria.eber.driver.AppStyleable;
 import com.jalnoria.eber.driver.utils.AppLogger;
+import com.liber.provider.R;
 
 /**
  * The Class MyFontTextView.
@@ -61,10 +61,10 @@ public class MyFontTextView extends TextView {
      * @param attrs   the attrs
      */
     private void readFontAttributes(Context context, AttributeSet attrs) {
-        // Reads the view's attributes against the app styleable set; index 0 is the first
-        // attribute in that set.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.Styleable.app);
-        String fontName = a.getString(0);
+        // Reads the view's attributes against the app styleable set; app_fontName is the index of
+        // its fontName attribute.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.app);
+        String fontName = a.getString(R.styleable.app_fontName);
         loadFont(context, fontName);
         // Recycling returns the TypedArray to the framework pool, so it has to come after the last
         // read from it.

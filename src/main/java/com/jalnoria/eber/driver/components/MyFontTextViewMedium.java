@@ -13,8 +13,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.jalnoria.eber.driver.AppStyleable;
 import com.jalnoria.eber.driver.utils.AppLogger;
+import com.liber.provider.R;
 
 /**
  * The Class MyFontTextViewMedium.
@@ -65,10 +65,10 @@ public class MyFontTextViewMedium extends TextView {
      * @param attrs   the attrs
      */
     private void readFontAttributes(Context context, AttributeSet attrs) {
-        // Obtains the attribute values for the app styleable set; getString(0) reads the first
-        // attribute of that set.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.Styleable.app);
-        String fontName = a.getString(0);
+        // Obtains the attribute values for the app styleable set; getString(app_fontName) reads its
+        // fontName attribute.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.app);
+        String fontName = a.getString(R.styleable.app_fontName);
         loadFont(context, fontName);
         // The TypedArray goes back to the framework pool here, so every read from it must happen
         // before this call.

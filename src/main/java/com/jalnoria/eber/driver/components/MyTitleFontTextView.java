@@ -12,8 +12,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.jalnoria.eber.driver.AppStyleable;
 import com.jalnoria.eber.driver.utils.AppLogger;
+import com.liber.provider.R;
 
 /**
  * The Class MyTitleFontTextView.
@@ -61,10 +61,10 @@ public class MyTitleFontTextView extends TextView {
      * @param attrs   the attrs
      */
     private void readFontAttributes(Context context, AttributeSet attrs) {
-        // Resolves the view's attributes against the app styleable set; index 0 refers to the
-        // first attribute listed there.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.Styleable.app);
-        String fontName = a.getString(0);
+        // Resolves the view's attributes against the app styleable set; app_fontName is the index
+        // of its fontName attribute.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.app);
+        String fontName = a.getString(R.styleable.app_fontName);
         loadFont(context, fontName);
         // Recycling hands the TypedArray back to the framework pool, so it must follow the last
         // getString call.
