@@ -120,7 +120,7 @@ public class BankDetailActivity extends BaseActivity {
      * whose id then decides between add and update on submit.
      */
     private void showBankDetail(String response) {
-        if (apiClient.parseBankDetails(response, bankDetailModel)) {
+        if (responseParser.parseBankDetails(response, bankDetailModel)) {
             accountHolderNameInput.setText(bankDetailModel.getBankAccountHolderName());
             accountNumberInput.setText(bankDetailModel.getBankAccountNumber());
             bankNameInput.setText(bankDetailModel.getBankName());

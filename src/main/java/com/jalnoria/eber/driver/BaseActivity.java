@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, AdminApprovedReceiver.AdminApprovedListener, ConnectivityReceiver.ConnectivityListener, ResultListener {
     public SessionManager sessionManager;
-    public ResponseParser apiClient;
+    public ResponseParser responseParser;
     protected Toolbar toolbar;
     public MyFontTextView titleText;
     public MyFontTextView destinationText;
@@ -101,8 +101,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         setStatusBarColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.color_app_status_bar_green, null));
         sessionManager = SessionManager.getInstance(this);
-        apiClient = ResponseParser.getInstance();
-        apiClient.init(this);
+        responseParser = ResponseParser.getInstance();
+        responseParser.init(this);
         applyFontScale(getResources().getConfiguration());
     }
 

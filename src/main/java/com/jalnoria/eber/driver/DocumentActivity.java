@@ -412,10 +412,10 @@ public class DocumentActivity extends BaseActivity {
                     // The display format fills the text field, and the server format is what gets
                     // sent in uploadDocument. Its literal 'Z' marks UTC, so it is set to UTC here
                     // as before every parse, even when no parse has run yet.
-                    expiryDateInput.setText(apiClient.dateFormat
+                    expiryDateInput.setText(responseParser.dateFormat
                             .format(calendar1.getTime()));
-                    apiClient.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    expiryDate = apiClient.utcFormat
+                    responseParser.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    expiryDate = responseParser.utcFormat
                             .format(calendar1.getTime());
                 }
 
@@ -676,8 +676,8 @@ public class DocumentActivity extends BaseActivity {
                     // The server date is read as UTC before being reformatted for display. This
                     // sets the zone on the shared formatter, so later uses of utcFormat
                     // also run in UTC.
-                    apiClient.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    documents.get(selectedPosition).setExpiryDate(apiClient.dateFormat.format(apiClient.utcFormat.parse(jsonObject.getString("expired_date"))));
+                    responseParser.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    documents.get(selectedPosition).setExpiryDate(responseParser.dateFormat.format(responseParser.utcFormat.parse(jsonObject.getString("expired_date"))));
                 } else {
                     documents.get(selectedPosition).setExpiryDate("");
                 }
@@ -702,7 +702,7 @@ public class DocumentActivity extends BaseActivity {
     private void handleDocumentListResponse(String response) {
         // The parser fills the shared documents list that the adapter holds, so only a notify is
         // needed afterwards. A false result shows the no-document message.
-        if (apiClient.parseDocuments(response, documents, true)) {
+        if (responseParser.parseDocuments(response, documents, true)) {
             documentListLayout.setVisibility(View.VISIBLE);
             noDocumentLayout.setVisibility(View.GONE);
             // An empty list means there is nothing to upload, so the upload status is set to 1 and

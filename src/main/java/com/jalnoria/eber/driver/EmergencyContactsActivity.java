@@ -336,7 +336,7 @@ public class EmergencyContactsActivity extends BaseActivity {
      */
     private void handleContactListResponse(String response) {
         // The parser fills the shared contacts list in place before the adapter is refreshed.
-        if (apiClient.parseEmergencyContacts(response, contacts)) {
+        if (responseParser.parseEmergencyContacts(response, contacts)) {
 
             contactsAdapter.notifyDataSetChanged();
             updateMaxContactsVisibility(contacts);

@@ -98,7 +98,7 @@ public class MainDrawerActivity extends BaseActivity {
     public void onResult(String response, int requestCode) {
         if (requestCode == 78) {
             AppLogger.log("CURRENT_TRIP", response);
-            apiClient.parseCurrentTrip(response);
+            responseParser.parseCurrentTrip(response);
         } else {
             super.onResult(response, requestCode);
         }

@@ -368,7 +368,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     }
 
     private void handleUpdateResponse(String response, int method) {
-        boolean isSuccess = apiClient.parseProviderProfile(response, method);
+        boolean isSuccess = responseParser.parseProviderProfile(response, method);
         if (isSuccess) {
             AppUtils.removeCustomProgressDialog();
             onBackPressed();
@@ -477,7 +477,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
                 case 37:
                     AppLogger.log("COUNTRIES", response);
                     AppUtils.removeCustomProgressDialog();
-                    boolean isSuccess = apiClient.parseCountries(response,
+                    boolean isSuccess = responseParser.parseCountries(response,
                             countries);
                     if (isSuccess) {
                         // Limit the phone field to the lengths of the saved country code

@@ -209,19 +209,19 @@ public class RegisterActivity extends BaseActivity {
             switch (requestCode) {
                 case 71:
                     AppLogger.log("PROVIDER_REGISTER", response);
-                    if (apiClient.parseProviderProfile(response, requestCode)) {
+                    if (responseParser.parseProviderProfile(response, requestCode)) {
                         openDocuments();
                     }
                     break;
                 case 72:
                     AppLogger.log("COUNTRIES", response);
-                    apiClient.parseCountries(response, countries);
+                    responseParser.parseCountries(response, countries);
                     break;
                 case 73:
                     AppLogger.log("CITIES", response);
                     // The adapter's filter keeps the list it first sees, so each country's cities
                     // get a new adapter.
-                    if (apiClient.parseCities(response, cities)) {
+                    if (responseParser.parseCities(response, cities)) {
                         cityAdapter = new CityAdapter(new ArrayList<>(cities));
                         cityRecyclerView.setAdapter(cityAdapter);
                     }

@@ -64,7 +64,7 @@ public class SignInActivity extends BaseActivity {
                 case 70:
                     AppLogger.log("PROVIDER_LOGIN", response);
                     // A refused sign-in has its error shown by the parser and stays here.
-                    if (apiClient.parseProviderProfile(response, requestCode)) {
+                    if (responseParser.parseProviderProfile(response, requestCode)) {
                         openMainDrawer();
                     }
                     break;

@@ -120,7 +120,7 @@ public class SplashScreenActivity extends BaseActivity {
                     AppLogger.log("GET_APP_KEYS", response);
                     // Request 32 is the app-keys reply that fetchAppKeys asks for with this
                     // activity as its listener.
-                    if (apiClient.parseSettings(response)) {
+                    if (responseParser.parseSettings(response)) {
                         // A stored session token decides whether the user continues logged in or
                         // goes to login.
                         if (!TextUtils.isEmpty(sessionManager.getSessionToken())) {

@@ -81,7 +81,7 @@ public class TripHistoryActivity extends BaseActivity {
         filteredTrips.clear();
         uniqueDates.clear();
         dateHeaderPositions.clear();
-        SimpleDateFormat simpleDateFormat = apiClient.dateFormat;
+        SimpleDateFormat simpleDateFormat = responseParser.dateFormat;
         Calendar calendar = Calendar.getInstance();
         try {
             // Sorts newest first: compareDates compares the second date against the first. This
@@ -132,11 +132,11 @@ public class TripHistoryActivity extends BaseActivity {
     }
     /**
      * Both bounds are inclusive. The picked dates are built as "y-M-d" without zero padding, so
-     * the parse depends on apiClient.dateFormat accepting that form.
+     * the parse depends on responseParser.dateFormat accepting that form.
      */
     private ArrayList<TripItem> filterByDateRange(ArrayList<TripItem> filterItems, String
             fromDate, String toDate) {
-        SimpleDateFormat simpleDateFormat = apiClient.dateFormat;
+        SimpleDateFormat simpleDateFormat = responseParser.dateFormat;
         try {
             ArrayList<TripItem> items = new ArrayList<>();
             Date from = simpleDateFormat.parse(fromDate);
@@ -157,7 +157,7 @@ public class TripHistoryActivity extends BaseActivity {
      * A parse failure returns 0, so trips with unreadable times are treated as equal in the sort.
      */
     private int compareDates(String date1, String date2) {
-        SimpleDateFormat simpleDateFormat = apiClient.dateTimeFormat;
+        SimpleDateFormat simpleDateFormat = responseParser.dateTimeFormat;
         try {
             return simpleDateFormat.parse(date2).compareTo(simpleDateFormat.parse(date1));
         } catch (ParseException e) {
@@ -167,7 +167,7 @@ public class TripHistoryActivity extends BaseActivity {
     }
     private void handleHistoryResponse(String response) {
         trips.clear();
-        if (apiClient.parseTripHistory(response, trips)) {
+        if (responseParser.parseTripHistory(response, trips)) {
             adapter = new TripHistoryAdapter(this, groupByDate(trips), dateHeaderPositions);
             historyRecyclerView.setAdapter(adapter);
             // The empty view's flag is true when there are trips, since true shows the list.

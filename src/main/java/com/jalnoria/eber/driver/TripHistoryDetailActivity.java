@@ -64,7 +64,7 @@ public class TripHistoryDetailActivity extends BaseActivity
     private String getYesterday() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -1);
-        return apiClient.dateFormat.format(cal.getTime());
+        return responseParser.dateFormat.format(cal.getTime());
     }
 
 
@@ -411,7 +411,7 @@ public class TripHistoryDetailActivity extends BaseActivity
             JSONObject jsonObject = new JSONObject(response);
             // A false "success", or a trip the parser cannot read (null), only hides the progress
             // dialog and leaves the screen fields empty.
-            TripItem tripItem = jsonObject.getBoolean("success") ? apiClient.parseTripDetails(response) : null;
+            TripItem tripItem = jsonObject.getBoolean("success") ? responseParser.parseTripDetails(response) : null;
             if (tripItem != null) {
                 // currency here is the value from the intent extras, or from a previously opened
                 // invoice.
@@ -495,9 +495,9 @@ public class TripHistoryDetailActivity extends BaseActivity
 
     private void setTripDate(String tripDate) {
         Date currentDate = new Date();
-        // The comparison is on formatted strings, so tripDate must use apiClient.dateFormat
+        // The comparison is on formatted strings, so tripDate must use responseParser.dateFormat
         // for "today" or "yesterday" to match.
-        if (tripDate.equals(apiClient.dateFormat.format(currentDate))) {
+        if (tripDate.equals(responseParser.dateFormat.format(currentDate))) {
             dateText.setText(getResources().getString(R.string.text_today));
         } else if (tripDate.equals(getYesterday())) {
             dateText.setText(getResources().getString(R.string.text_yesterday));
@@ -505,10 +505,10 @@ public class TripHistoryDetailActivity extends BaseActivity
             // Older dates show the day with an ordinal suffix plus the time. If parsing fails, the
             // error is logged and the date text stays unchanged.
             try {
-                Date date = apiClient.dateFormat.parse(tripDate);
+                Date date = responseParser.dateFormat.parse(tripDate);
                 String dayWithSuffix = AppUtils.
-                        getDayWithSuffix(Integer.valueOf(apiClient.dayFormat.format(date)));
-                dateText.setText(dayWithSuffix + " " + apiClient.timeFormat.format(date));
+                        getDayWithSuffix(Integer.valueOf(responseParser.dayFormat.format(date)));
+                dateText.setText(dayWithSuffix + " " + responseParser.timeFormat.format(date));
             } catch (ParseException e) {
                 AppLogger.logError("TripHistoryDetailActivity", e);
             }

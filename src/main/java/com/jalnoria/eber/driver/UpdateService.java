@@ -61,7 +61,7 @@ public class UpdateService extends Service implements ResultListener, LocationCl
     private int idleCount = 0;
     private LocationClient locationClient;
     private SessionManager sessionManager;
-    private ResponseParser apiClient;
+    private ResponseParser responseParser;
     /**
      * The point that bearing and distance are measured from. It is compared with != by reference,
      * so "changed" means a different Location object, not different coordinates.
@@ -87,7 +87,7 @@ public class UpdateService extends Service implements ResultListener, LocationCl
         locationClient = new LocationClient(this);
         locationClient.setListener(this);
         sessionManager = SessionManager.getInstance(this);
-        apiClient = ResponseParser.getInstance();
+        responseParser = ResponseParser.getInstance();
         cancelReceiver = new CancelReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("eber.provider.ACCEPT_NOTIFICATION");

@@ -51,7 +51,7 @@ public class DailyEarningFragment extends Fragment implements ResultListener {
         super.onActivityCreated(savedInstanceState);
         activity = (EarningActivity) getActivity();
         if (date == null) {
-            date = activity.apiClient.dateFormat.format(new Date());
+            date = activity.responseParser.dateFormat.format(new Date());
         }
         showDate();
     }

@@ -171,7 +171,7 @@ public class InvoiceFragment extends BaseDrawerFragment {
      * returns true. The progress dialog is removed on both branches.
      */
     private void showInvoice(String response) {
-        if (drawerActivity.apiClient.parseFareDetails(response)) {
+        if (drawerActivity.responseParser.parseFareDetails(response)) {
             CurrentTrip currentTrip = CurrentTrip.getInstance();
             currencySymbol = currentTrip.getCurrency();
             // The distance unit is resolved once here and reused for the distance, the

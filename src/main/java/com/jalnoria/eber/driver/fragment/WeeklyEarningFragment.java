@@ -141,8 +141,8 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
      * week always sends a new request.
      */
     private void showWeekRange(Week week) {
-        startDate = activity.apiClient.dateFormat.format(week.getDates().get(0));
-        endDate = activity.apiClient.dateFormat.format(week.getDates().get(1));
+        startDate = activity.responseParser.dateFormat.format(week.getDates().get(0));
+        endDate = activity.responseParser.dateFormat.format(week.getDates().get(1));
         weeklyDateText.setText(startDate + " - " + endDate);
         requestWeeklyEarning();
     }
@@ -155,7 +155,7 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
                 @Override
                 public void onWeekSelected(Week week) {
                     // This header text is overwritten right away by showWeekRange.
-                    weeklyDateText.setText(activity.apiClient.dateFormat.format(week.getDates().get(0)));
+                    weeklyDateText.setText(activity.responseParser.dateFormat.format(week.getDates().get(0)));
                     showWeekRange(week);
                     dismissWeekPicker();
                 }
@@ -227,13 +227,13 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
                 int totalDays = dailyEarningArr.length();
                 // Server dates are read as UTC. The time zone is set on the shared formatter, so
                 // every later use of it is affected too.
-                activity.apiClient.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                activity.responseParser.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 dailyEarnings.clear();
                 for (int dayNo = 0; dayNo < totalDays; dayNo++) {
                     DailyEarning dailyEarning = new DailyEarning();
                     dailyEarning.setEarning(AppUtils.formatDecimal(dailyEarningArr.getJSONObject(dayNo).getDouble("total_provider_service_fees")));
-                    Date date = activity.apiClient.utcFormat.parse(dailyEarningArr.getJSONObject(dayNo).getString("date_server_timezone"));
-                    dailyEarning.setDate(activity.apiClient.dateFormat.format(date));
+                    Date date = activity.responseParser.utcFormat.parse(dailyEarningArr.getJSONObject(dayNo).getString("date_server_timezone"));
+                    dailyEarning.setDate(activity.responseParser.dateFormat.format(date));
                     dailyEarning.setCurrency(currency);
                     dailyEarnings.add(dailyEarning);
                 }
