@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -70,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private ConfirmDialog exitDialog;
     private EnableDialog gpsDialog;
     private EnableDialog internetDialog;
-    private MyFontButton loginButton;
+    private MyFontButton toolbarButton;
     private ConfirmDialog vehicleDialog;
 
     /**
@@ -84,13 +85,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Marks the driver inactive and resets the drawer state. showTitle goes through
-     * showVehicleAlert, so this shows a dialog rather than a toolbar title.
+     * Marks the driver inactive and resets the drawer state, then shows the under-review dialog,
+     * whose email button mails the contact-us address.
      */
     public void resetSession() {
         sessionManager.setActive(0);
         sessionManager.setDrawerState(0);
-        showTitle(sessionManager.getAppTitle());
+        showUnderReviewAlert(sessionManager.getContactUsEmail());
     }
 
     @Override
@@ -99,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // activity on every creation, so the newest activity is the one it was last given.
         super.onCreate(savedInstanceState);
 
-        setStatusBarColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.color_app_status_bar_green, null));
+        setStatusBarColor(ResourcesCompat.getColor(getResources(), R.color.color_app_status_bar_green, null));
         sessionManager = SessionManager.getInstance(this);
         responseParser = ResponseParser.getInstance();
         responseParser.init(this);
@@ -248,7 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         destinationText = (MyFontTextView) toolbar.findViewById(R.id.tvToolbarDestination);
         iconView = (ImageView) toolbar.findViewById(R.id.ivToolbarIcon);
         timeRemainText = (MyTitleFontTextView) toolbar.findViewById(R.id.tvTimeRemain);
-        loginButton = (MyFontButton) toolbar.findViewById(R.id.btnToolBar);
+        toolbarButton = (MyFontButton) toolbar.findViewById(R.id.btnToolBar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         // The action bar is configured only when it is non-null.
@@ -308,8 +309,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onEnable() {
-                    Intent callGPSSettingIntent = new Intent(Settings.ACTION_SETTINGS);
-                    startActivityForResult(callGPSSettingIntent, 2);
+                    Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                    startActivityForResult(settingsIntent, 2);
                 }
 
                 @Override
@@ -358,9 +359,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void setToolbarButton(String text, View.OnClickListener clickListener) {
         iconView.setVisibility(View.GONE);
         timeRemainText.setVisibility(View.GONE);
-        loginButton.setVisibility(View.VISIBLE);
-        loginButton.setOnClickListener(clickListener);
-        loginButton.setText(text);
+        toolbarButton.setVisibility(View.VISIBLE);
+        toolbarButton.setOnClickListener(clickListener);
+        toolbarButton.setText(text);
 
     }
 
@@ -418,8 +419,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void showTitle(String title) {
-        showVehicleAlert(title, null);
+    public void showUnderReviewAlert(String adminEmail) {
+        showVehicleAlert(adminEmail, null);
     }
 
     /**
@@ -431,7 +432,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         timeRemainText.setVisibility(View.GONE);
         addressLayout.setVisibility(View.GONE);
         iconView.setVisibility(View.GONE);
-        loginButton.setVisibility(View.GONE);
+        toolbarButton.setVisibility(View.GONE);
     }
 
     /**
@@ -450,7 +451,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void showVehicleAlert(final String alert, final String vehicleId) {
         if (vehicleDialog == null || !vehicleDialog.isShowing()) {
-            String action;
+            final String action;
             final String message;
             if (TextUtils.equals(alert, "add_vehicle")) {
                 action = TextUtils.isEmpty(vehicleId) ? getString(R.string.text_add_vehicle) : getString(R.string.text_edit_vehicle);
@@ -459,7 +460,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 action = getString(R.string.text_email);
                 message = getString(R.string.msg_under_review);
             }
-            final String positiveLabel = action;
             vehicleDialog = new ConfirmDialog(this, getString(R.string.text_admin_alert),
                     message, action, getString(R.string.text_logout)) {
                 @Override
@@ -467,7 +467,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     // The branch is chosen by comparing the label strings. On the email path the
                     // alert text itself is passed as the recipient, and the dialog is not
                     // dismissed.
-                    if (TextUtils.equals(positiveLabel, getString(R.string.text_add_vehicle)) || TextUtils.equals(positiveLabel, getString(R.string.text_edit_vehicle))) {
+                    if (TextUtils.equals(action, getString(R.string.text_add_vehicle)) || TextUtils.equals(action, getString(R.string.text_edit_vehicle))) {
                         dismissVehicleDialog();
                         if (TextUtils.isEmpty(vehicleId)) {
                             openAddVehicle(true, null);
@@ -500,10 +500,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * vehicle_id is null when adding, which tells the add screen to start empty.
      */
-    public void openAddVehicle(boolean isAddVehicle, String vehicle_id) {
+    public void openAddVehicle(boolean isAddVehicle, String vehicleId) {
         Intent intent = new Intent(this, AddVehicleDetailActivity.class);
         intent.putExtra("is_add_vehicle", isAddVehicle);
-        intent.putExtra("vehicle_id", vehicle_id);
+        intent.putExtra("vehicle_id", vehicleId);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -531,9 +531,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onResult(String result, int REQUEST_TYPE) {
+    public void onResult(String result, int requestCode) {
         if (!TextUtils.isEmpty(result)) {
-            switch (REQUEST_TYPE) {
+            switch (requestCode) {
                 case 9:
                     try {
                         AppLogger.log("LOG_OUT", result);

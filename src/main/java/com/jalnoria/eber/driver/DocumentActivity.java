@@ -772,9 +772,9 @@ public class DocumentActivity extends BaseActivity {
      * responses are dropped, so their progress dialogs stay open.
      */
     @Override
-    public void onResult(String response, int serviceCode) {
+    public void onResult(String response, int requestCode) {
         if (!TextUtils.isEmpty(response)) {
-            switch (serviceCode) {
+            switch (requestCode) {
                 case 25:
                     AppLogger.log("UPLOAD_DOCUMENT", response);
                     handleUploadResponse(response);

@@ -423,11 +423,11 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(String result, int method) {
+    public void onResult(String result, int requestCode) {
         // Empty replies are dropped, so no handler runs and any progress dialog stays up.
         if (!TextUtils
                 .isEmpty(result)) {
-            switch (method) {
+            switch (requestCode) {
                 case 62:
                     AppLogger.printLog("GET_EMERGENCY_CONTACT_LIST", result);
                     handleContactListResponse(result);

@@ -58,7 +58,7 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService implements R
 
 
     @Override
-    public void onResult(String result, int method) {
+    public void onResult(String result, int requestCode) {
         if (!TextUtils.isEmpty(result)) {
 
             try {

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(String notificationMessage, int reqCode) {
+    public void onResult(String response, int requestCode) {
 
     }
 

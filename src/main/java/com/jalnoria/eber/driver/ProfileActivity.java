@@ -367,8 +367,8 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
         }
     }
 
-    private void handleUpdateResponse(String response, int method) {
-        boolean isSuccess = responseParser.parseProviderProfile(response, method);
+    private void handleUpdateResponse(String response, int requestCode) {
+        boolean isSuccess = responseParser.parseProviderProfile(response, requestCode);
         if (isSuccess) {
             AppUtils.removeCustomProgressDialog();
             onBackPressed();
@@ -466,12 +466,12 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     }
 
     @Override
-    public void onResult(String response, int method) {
+    public void onResult(String response, int requestCode) {
         if (!TextUtils.isEmpty(response)) {
-            switch (method) {
+            switch (requestCode) {
                 case 11:
                     AppLogger.log("UP_DATE_PROFILE", response);
-                    handleUpdateResponse(response, method);
+                    handleUpdateResponse(response, requestCode);
                     break;
 
                 case 37:

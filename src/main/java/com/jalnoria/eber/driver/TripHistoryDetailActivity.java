@@ -538,10 +538,10 @@ public class TripHistoryDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onResult(String result, int serviceCode) {
+    public void onResult(String result, int requestCode) {
         // Empty responses are ignored entirely; neither handler runs.
         if (!TextUtils.isEmpty(result)) {
-            switch (serviceCode) {
+            switch (requestCode) {
                 // Codes 20 and 22 must match the codes passed to ApiRequest in requestTripDetail
                 // and submitRating.
                 case 20:

@@ -310,9 +310,9 @@ public class UpdateService extends Service implements ResultListener, LocationCl
     }
 
     @Override
-    public void onResult(String result, int REQUEST_TYPE) {
+    public void onResult(String result, int requestCode) {
         if (!TextUtils.isEmpty(result)) {
-            switch (REQUEST_TYPE) {
+            switch (requestCode) {
                 case 12:
                     AppLogger.log("GET_TRIP", result);
                     try {

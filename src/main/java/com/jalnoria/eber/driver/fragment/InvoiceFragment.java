@@ -145,12 +145,12 @@ public class InvoiceFragment extends BaseDrawerFragment {
     }
 
     @Override
-    public void onResult(String response, int urlResponseCode) {
+    public void onResult(String response, int requestCode) {
         // An empty or null response is dropped without any message; only the progress dialog
         // opened for the request is removed, so Submit can be tapped again.
         if (!TextUtils.isEmpty(response)) {
             // 44: invoice details, 47: invoice submitted
-            switch (urlResponseCode) {
+            switch (requestCode) {
                 case 44:
                     AppLogger.log("GET_PROVIDER_INVOICE", response);
                     showInvoice(response);

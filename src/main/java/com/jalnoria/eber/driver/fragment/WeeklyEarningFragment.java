@@ -91,10 +91,10 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
 
 
     @Override
-    public void onResult(String result, int responseCode) {
+    public void onResult(String result, int requestCode) {
         // Only code 49 is handled. Unlike the invoice screen, an empty result still goes to the
         // parser, which logs the exception.
-        switch (responseCode) {
+        switch (requestCode) {
             case 49:
                 AppLogger.log("GET_WEEKLY_EARNING_DETAIL", result);
                 parseWeeklyResponse(result);

@@ -336,13 +336,6 @@ public class SessionManager {
         return preferences.getString(CONTACT_US_EMAIL, "");
     }
 
-    /**
-     * The under-review dialog mails this address, so it is the contact-us email.
-     */
-    public String getAppTitle() {
-        return getContactUsEmail();
-    }
-
     public void putAdminPhone(String phone) {
         putString(ADMIN_PHONE, phone);
     }
