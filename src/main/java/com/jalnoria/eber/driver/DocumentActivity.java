@@ -144,8 +144,8 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onProvidersChanged(boolean isAdminApproved) {
-        if (isAdminApproved) {
+    public void onProvidersChanged(boolean isGpsOn) {
+        if (isGpsOn) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -212,10 +212,8 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onConnectivityChanged(boolean isLoading) {
-        // isLoading true closes the no-internet dialog and false opens it, so the flag here stands
-        // for connectivity being available.
-        if (isLoading) {
+    public void onConnectivityChanged(boolean isOnline) {
+        if (isOnline) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -223,7 +221,7 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onProvidersChanged(boolean isAdminApproved) {
+    public void onProvidersChanged(boolean isGpsOn) {
 
     }
 

@@ -146,8 +146,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton
 
 
     @Override
-    public void onConnectivityChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onConnectivityChanged(boolean isOnline) {
+        if (isOnline) {
             dismissInternetDialog();
         } else {
             showInternetDialog();
@@ -155,8 +155,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton
     }
 
     @Override
-    public void onProvidersChanged(boolean isAdminApproved) {
-        if (isAdminApproved) {
+    public void onProvidersChanged(boolean isGpsOn) {
+        if (isGpsOn) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -153,8 +153,8 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onProvidersChanged(boolean isApproved) {
-        if (isApproved) {
+    public void onProvidersChanged(boolean isGpsOn) {
+        if (isGpsOn) {
             dismissGpsDialog();
             fetchSettingDetail();
         } else {

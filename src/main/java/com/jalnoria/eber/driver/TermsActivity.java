@@ -59,8 +59,8 @@ public class TermsActivity extends BaseActivity {
     }
 
     @Override
-    public void onProvidersChanged(boolean isApproved) {
-        if (isApproved) {
+    public void onProvidersChanged(boolean isGpsOn) {
+        if (isGpsOn) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

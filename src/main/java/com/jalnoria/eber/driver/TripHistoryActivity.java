@@ -230,8 +230,8 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onProvidersChanged(boolean isApproved) {
-        if (isApproved) {
+    public void onProvidersChanged(boolean isGpsOn) {
+        if (isGpsOn) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

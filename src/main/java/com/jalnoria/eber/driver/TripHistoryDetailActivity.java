@@ -568,8 +568,8 @@ public class TripHistoryDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onProvidersChanged(boolean isApproved) {
-        if (isApproved) {
+    public void onProvidersChanged(boolean isGpsOn) {
+        if (isGpsOn) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
