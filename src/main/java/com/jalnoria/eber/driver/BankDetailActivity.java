@@ -321,7 +321,7 @@ public class BankDetailActivity extends BaseActivity {
         super.onResume();
         // Listeners are static on their receivers, so each screen re-registers itself on resume to
         // become the one that receives events.
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 }

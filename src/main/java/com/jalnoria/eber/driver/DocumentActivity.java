@@ -30,7 +30,6 @@ import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.adapter.DocumentAdapter;
 import com.jalnoria.eber.driver.interfaces.ItemClickListener;
 import com.jalnoria.eber.driver.interfaces.RecyclerItemTouchListener;
-import com.jalnoria.eber.driver.interfaces.ResultListener;
 import com.jalnoria.eber.driver.components.ConfirmDialog;
 import com.jalnoria.eber.driver.components.EnableDialog;
 import com.jalnoria.eber.driver.components.ImageSourceDialog;
@@ -754,7 +753,7 @@ public class DocumentActivity extends BaseActivity {
             @Override
             public void onYes() {
                 logoutDialog.dismiss();
-                logout((ResultListener) DocumentActivity.this);
+                logout(DocumentActivity.this);
             }
 
             @Override

@@ -187,7 +187,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         if (remoteMessage != null) {
             AppLogger.printLog(FcmMessagingService.class.getSimpleName(), "From:" + remoteMessage.getFrom());
             AppLogger.printLog(FcmMessagingService.class.getSimpleName(), "Data:" + remoteMessage.getData());
-            String message = (String) remoteMessage.getData().get("message");
+            String message = remoteMessage.getData().get("message");
             // Messages without a non-empty "message" data field are ignored.
             if (message != null && !message.isEmpty()) {
                 handlePushMessage(message);

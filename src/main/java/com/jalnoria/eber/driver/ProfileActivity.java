@@ -733,8 +733,8 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
     protected void onResume() {
         super.onResume();
         OtpReader.bind(this, sessionManager.getSmsSenderNumber());
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override

@@ -166,10 +166,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton
     @Override
     protected void onResume() {
         super.onResume();
-        // Both listeners are registered again on each resume, and the casts require this class to
-        // implement both interfaces.
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        // Both listeners are registered again on each resume.
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override

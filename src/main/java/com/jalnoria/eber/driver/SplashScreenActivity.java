@@ -184,8 +184,8 @@ public class SplashScreenActivity extends BaseActivity {
         super.onResume();
         // Listeners are registered in onResume, so they are set again each time the activity
         // returns to the foreground.
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
     @Override
     public void onAdminApproved() {

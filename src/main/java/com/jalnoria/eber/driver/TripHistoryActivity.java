@@ -338,8 +338,8 @@ public class TripHistoryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
 

@@ -663,8 +663,8 @@ public class TripHistoryDetailActivity extends BaseActivity
         super.onResume();
         // Listeners are registered on every resume so connectivity and approval state refresh when
         // the screen returns.
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     // Touching the route preview opens the full map dialog

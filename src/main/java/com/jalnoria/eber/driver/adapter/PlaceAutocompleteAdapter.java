@@ -89,7 +89,7 @@ public class PlaceAutocompleteAdapter
                     "Starting autocomplete query for: "
                             + query);
             AutocompletePredictionBuffer autocompletePredictions =
-                    (AutocompletePredictionBuffer) Places.GeoDataApi.getAutocompletePredictions(this.apiClient,
+                    Places.GeoDataApi.getAutocompletePredictions(this.apiClient,
                             filter + " " + query.toString(), this.bounds,
                             this.autocompleteFilter)
                             .await(60L
