@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.SessionManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.liber.provider.R;
 
 /**
@@ -27,24 +28,25 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * @param msg The message to display in the notification
      */
     private void showNotification(String msg) {
-        Intent app_intent = new Intent(this, MainDrawerActivity.class);
-        app_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(this, MainDrawerActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent and refreshes its
         // extras.
-        PendingIntent appIntent = PendingIntent.getActivity(this, 0, app_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .setPriority(2)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg).setBigContentTitle((getResources().getString(R.string.app_name))))
-                .setContentTitle((getResources().getString(R.string.app_name)))
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg).setBigContentTitle(getResources().getString(R.string.app_name)))
+                .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(msg)
                 .setAutoCancel(true)
                 .setSmallIcon(getNotificationIcon())
-                .setContentIntent(appIntent);
+                .setContentIntent(contentIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (SessionManager.getInstance(this).isNotificationSoundOn()) {
-            // Sound is added only when the provider has it turned on in the session settings.
-            builder.setDefaults(5);
+            // Sound and lights are added only when the provider has sound turned on in the session
+            // settings.
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
         }
         // The fixed id 2016 means each new notification replaces the previous one rather than
         // stacking.
@@ -137,10 +139,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * @return The corresponding message string from resources
      */
     private String getPushMessageText(String pushMessage) {
-        String messageAppend = "push_message_";
+        String messagePrefix = "push_message_";
         // Each handled code needs a string resource named push_message_ plus the code, for example
         // push_message_201.
-        return getResources().getString(getResources().getIdentifier(messageAppend + pushMessage,
+        return getResources().getString(getResources().getIdentifier(messagePrefix + pushMessage,
                 "string", getPackageName()));
     }
 
@@ -160,8 +162,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * @param action The broadcast action to send
      */
     private void sendBroadcastAction(String action) {
-        Intent providerApproved = new Intent(action);
-        sendBroadcast(providerApproved);
+        Intent intent = new Intent(action);
+        sendBroadcast(intent);
     }
 
 
@@ -180,7 +182,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     // Handles an incoming push message
     @Override
-    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // The local broadcast manager is set before any handling because sendLocalBroadcast uses
         // it.
         broadcastManager = LocalBroadcastManager.getInstance(this);
