@@ -112,17 +112,17 @@ public class UpdateService extends Service implements ResultListener, LocationCl
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         idleCount = sessionManager.getIdleCount();
-        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent i = new Intent(this, OnAlarmReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 212, i, 0);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        Intent alarmIntent = new Intent(this, OnAlarmReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 212, alarmIntent, 0);
         // API 23+ lets the alarm fire in Doze, API 19+ uses an exact one-shot, and older releases
         // repeat every 5 s starting 60 s from now on the elapsed-realtime clock.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5 * 1000, pi);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5 * 1000, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5 * 1000, pi);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5 * 1000, pendingIntent);
         } else {
-            am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000, 5 * 1000, pi);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000, 5 * 1000, pendingIntent);
         }
         locationClient.connect();
         // A Handler built without a looper binds to the calling thread, the service's main thread,
@@ -212,21 +212,21 @@ public class UpdateService extends Service implements ResultListener, LocationCl
     private void showNotification(String message, String positiveLabel, String negativeLabel) {
         Intent acceptIntent = new Intent(this, MainDrawerActivity.class);
         acceptIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent proceedIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent acceptIntents = PendingIntent.getActivity(this, 1,
+        PendingIntent acceptPendingIntent = PendingIntent.getActivity(this, 1,
                 acceptIntent, PendingIntent.FLAG_ONE_SHOT);
-        PendingIntent cancelIntents = PendingIntent.getBroadcast(this, 2,
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this, 2,
                 new Intent("eber.provider.CANCEL_NOTIFICATION"), PendingIntent.FLAG_ONE_SHOT);
-        final NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, positiveLabel, acceptIntents).build();
-        final NotificationCompat.Action action1 = new NotificationCompat.Action.Builder(0, negativeLabel, cancelIntents).build();
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).addAction(action)
-                .addAction(action1)
+        final NotificationCompat.Action acceptAction = new NotificationCompat.Action.Builder(0, positiveLabel, acceptPendingIntent).build();
+        final NotificationCompat.Action cancelAction = new NotificationCompat.Action.Builder(0, negativeLabel, cancelPendingIntent).build();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).addAction(acceptAction)
+                .addAction(cancelAction)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setSmallIcon(getNotificationIcon())
                 .setPriority(NotificationCompat.PRIORITY_MAX)
-                .setContentIntent(proceedIntent).
+                .setContentIntent(contentIntent).
                         setAutoCancel(false);
         // The lights, sound and vibrate defaults are added only when the session's vibration
         // setting is on.
@@ -235,9 +235,9 @@ public class UpdateService extends Service implements ResultListener, LocationCl
                     | NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         }
         Notification notification = notificationBuilder.build();
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(2017, notification);
+        notificationManager.notify(2017, notification);
     }
 
     /**
@@ -261,7 +261,7 @@ public class UpdateService extends Service implements ResultListener, LocationCl
         }
     }
 
-    private void openMainActivity() {
+    private void openMainDrawer() {
         Intent intent = new Intent(this, MainDrawerActivity.class);
         // NEW_TASK is required because the activity is started from a service context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -319,7 +319,7 @@ public class UpdateService extends Service implements ResultListener, LocationCl
                         JSONObject jobjectTrip = new JSONObject(result);
                         boolean success = jobjectTrip.getBoolean("success");
                         if (success) {
-                            openMainActivity();
+                            openMainDrawer();
                         }
                     } catch (JSONException e) {
                         AppLogger.log("UPDATE_SERVICE", e);
@@ -372,10 +372,10 @@ public class UpdateService extends Service implements ResultListener, LocationCl
     /**
      * Distance in metres from Location.distanceTo, or 0.0 if either argument is null.
      */
-    public double distanceBetween(Location latLng1, Location latLng2) {
+    public double distanceBetween(Location from, Location to) {
         double distance = 0.0;
-        if (latLng1 != null && latLng2 != null) {
-            float distanceTo = latLng1.distanceTo(latLng2);
+        if (from != null && to != null) {
+            float distanceTo = from.distanceTo(to);
             AppLogger.log("DISTANCE", "distance=" + distanceTo);
             distance = distanceTo;
         }
