@@ -76,7 +76,7 @@ public class DocumentActivity extends BaseActivity {
     private Dialog uploadDialog;
     private ImageSourceDialog imageSourceDialog;
     private ConfirmDialog logoutDialog;
-    private EnableDialog uploadTypeDialog;
+    private EnableDialog permissionDialog;
 
     private int selectedPosition = 0;
     private boolean isOpenedFromDrawer;
@@ -91,7 +91,7 @@ public class DocumentActivity extends BaseActivity {
     }
 
     private void openCamera() {
-        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Newer platforms need a content URI from FileProvider with read and write grants for the
         // camera app. Older ones accept a plain file URI.
         if (AppUtils.shouldUseFileProvider()) {
@@ -327,8 +327,8 @@ public class DocumentActivity extends BaseActivity {
     private void showCameraPermissionDialog() {
         // The same dialog field is shared with the settings prompt, so only one permission prompt
         // is shown at a time.
-        if (uploadTypeDialog == null || !uploadTypeDialog.isShowing()) {
-            uploadTypeDialog = new EnableDialog(this,
+        if (permissionDialog == null || !permissionDialog.isShowing()) {
+            permissionDialog = new EnableDialog(this,
                     getResources().getString(R.string.msg_reason_for_camera_permission),
                     getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
                 @Override
@@ -346,7 +346,7 @@ public class DocumentActivity extends BaseActivity {
                     dismissPermissionDialog();
                 }
             };
-            uploadTypeDialog.show();
+            permissionDialog.show();
         }
     }
 
@@ -355,9 +355,9 @@ public class DocumentActivity extends BaseActivity {
      * time.
      */
     private void dismissPermissionDialog() {
-        if (uploadTypeDialog != null && uploadTypeDialog.isShowing()) {
-            uploadTypeDialog.dismiss();
-            uploadTypeDialog = null;
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+            permissionDialog = null;
         }
     }
 
@@ -388,34 +388,34 @@ public class DocumentActivity extends BaseActivity {
     }
 
     private void showExpiryDatePicker() {
-        final Calendar calendar1 = Calendar.getInstance();
-        int year = calendar1.get(Calendar.YEAR);
-        int month = calendar1.get(Calendar.MONTH);
-        int day = calendar1.get(Calendar.DAY_OF_MONTH);
+        final Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         final DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                 // The date is read when the select button is pressed.
             }
         }, year, month, day);
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.text_select), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The picker's own callback is left empty. The date is read here, only while the
                 // upload dialog exists, because the fields written below belong to that dialog.
                 if (uploadDialog != null && datePickerDialog.isShowing()) {
-                    calendar1.set(Calendar.YEAR, datePickerDialog.getDatePicker().getYear());
-                    calendar1.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
-                    calendar1.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker()
+                    calendar.set(Calendar.YEAR, datePickerDialog.getDatePicker().getYear());
+                    calendar.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
+                    calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker()
                             .getDayOfMonth());
                     // The display format fills the text field, and the server format is what gets
                     // sent in uploadDocument. Its literal 'Z' marks UTC, so it is set to UTC here
                     // as before every parse, even when no parse has run yet.
                     expiryDateInput.setText(responseParser.dateFormat
-                            .format(calendar1.getTime()));
+                            .format(calendar.getTime()));
                     responseParser.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     expiryDate = responseParser.utcFormat
-                            .format(calendar1.getTime());
+                            .format(calendar.getTime());
                 }
 
             }
@@ -633,18 +633,18 @@ public class DocumentActivity extends BaseActivity {
     }
 
     /**
-     * Choosing settings returns through onActivityResult with request_code, which runs the image
+     * Choosing settings returns through onActivityResult with requestCode, which runs the image
      * source check again. Choosing exit closes every activity in the task.
      */
-    private void showSettingsDialog(final int request_code) {
-        if (uploadTypeDialog == null || !uploadTypeDialog.isShowing()) {
-            uploadTypeDialog = new EnableDialog(this, getResources().getString(R.string.msg_permission_notification),
+    private void showSettingsDialog(final int requestCode) {
+        if (permissionDialog == null || !permissionDialog.isShowing()) {
+            permissionDialog = new EnableDialog(this, getResources().getString(R.string.msg_permission_notification),
                     getResources().getString(R.string.text_exit_caps),
                     getResources().getString(R.string.text_settings)) {
                 @Override
                 public void onEnable() {
                     dismissPermissionDialog();
-                    startActivityForResult(getAppSettingsIntent(), request_code);
+                    startActivityForResult(getAppSettingsIntent(), requestCode);
                 }
 
                 @Override
@@ -654,7 +654,7 @@ public class DocumentActivity extends BaseActivity {
                 }
             };
 
-            uploadTypeDialog.show();
+            permissionDialog.show();
         }
     }
 
