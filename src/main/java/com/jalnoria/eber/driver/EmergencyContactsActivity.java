@@ -78,25 +78,25 @@ public class EmergencyContactsActivity extends BaseActivity {
         contacts.clear();
         contactsAdapter = new ContactAdapter(EmergencyContactsActivity.this, contacts) {
             @Override
-            public void onShareChanged(int postion, final boolean isSelected) {
+            public void onShareChanged(int position, final boolean isSelected) {
                 if (isSelected) {
                     // The share flag is sent as 1 for on and 0 for off, matching
                     // is_always_share_ride_detail in the reply.
-                    updateContact(contacts.get(postion).getName(), contacts.get(postion).getPhone(),
-                            contacts.get(postion).getId(), 1);
+                    updateContact(contacts.get(position).getName(), contacts.get(position).getPhone(),
+                            contacts.get(position).getId(), 1);
                 } else {
-                    updateContact(contacts.get(postion).getName(), contacts.get(postion).getPhone(),
-                            contacts.get(postion).getId(), 0);
+                    updateContact(contacts.get(position).getName(), contacts.get(position).getPhone(),
+                            contacts.get(position).getId(), 0);
                 }
 
             }
 
             @Override
-            public void onContactDeleted(int postion) {
+            public void onContactDeleted(int position) {
                 // Remember the row so handleDeleteResponse removes the same entry from the list
                 // once the server confirms.
-                selectedPosition = postion;
-                deleteContact(contacts.get(postion).getId());
+                selectedPosition = position;
+                deleteContact(contacts.get(position).getId());
             }
         };
         contactsRecycler = findViewById(R.id.rcvEmergencyContact);
@@ -237,10 +237,10 @@ public class EmergencyContactsActivity extends BaseActivity {
     /**
      * Launches the phone contact picker
      */
-    private void pickContact(int pickContact) {
+    private void pickContact(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        startActivityForResult(intent, pickContact);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -253,7 +253,7 @@ public class EmergencyContactsActivity extends BaseActivity {
                 @Override
                 public void onEnable() {
                     dismissPermissionDialog();
-                    // On return with RESULT_OK, request code 5 makes onActivityResult check the
+                    // Whatever settings returns, request code 5 makes onActivityResult check the
                     // permission again.
                     startActivityForResult(getAppSettingsIntent(), reqCode);
                 }
@@ -539,23 +539,23 @@ public class EmergencyContactsActivity extends BaseActivity {
 
                     if (cursor.getCount() > 0) {
                         while (cursor.moveToNext()) {
-                            String DisplayName = cursor.getString(cursor.getColumnIndex
+                            String displayName = cursor.getString(cursor.getColumnIndex
                                     (ContactsContract.Contacts.DISPLAY_NAME));
                             // HAS_PHONE_NUMBER is read as a string and parsed; a count of zero
                             // shows the empty-contact toast.
                             if (Integer.parseInt(cursor.getString(cursor.getColumnIndex
                                     (ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
-                                String phone_number = cursor.getString(cursor.getColumnIndex
+                                String phoneNumber = cursor.getString(cursor.getColumnIndex
                                         (ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 // The replace calls remove every dash and space on the first pass,
                                 // for example "555-12 34" becomes "5551234"; later passes change
                                 // nothing.
-                                for (int i = 0; i < phone_number.length(); i++) {
-                                    phone_number = phone_number.replace("-", "");
-                                    phone_number = phone_number.replace(" ", "");
+                                for (int i = 0; i < phoneNumber.length(); i++) {
+                                    phoneNumber = phoneNumber.replace("-", "");
+                                    phoneNumber = phoneNumber.replace(" ", "");
                                 }
                                 // One add request is sent for each row the cursor returns.
-                                addContact(DisplayName, phone_number);
+                                addContact(displayName, phoneNumber);
                             } else {
                                 AppUtils.showToast(getResources()
                                         .getString(R.string.msg_selected_contact_is_empty),
