@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ public class BankDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_bank_detail);
         initToolbar();
         showToolbarTitle(getResources().getString(R.string.text_bank_detail));
-        setToolbarIcon(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.check, null), new View.OnClickListener() {
+        setToolbarIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.check, null), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isValid()) {

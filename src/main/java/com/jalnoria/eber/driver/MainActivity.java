@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.jalnoria.eber.driver.components.EnableDialog;
 import com.jalnoria.eber.driver.components.LanguageDialog;
 import com.jalnoria.eber.driver.components.MyFontTextView;
@@ -87,11 +89,11 @@ public class MainActivity extends BaseActivity {
      * Verifies that Google Play Services is available on the device.
      */
     private void checkPlayServices() {
-        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
-        // A result of 0 means Play Services is usable; a user-resolvable problem shows Google's
+        // SUCCESS means Play Services is usable; a user-resolvable problem shows Google's
         // dialog with request code 12, and anything else closes this screen.
-        if (result != 0) {
+        if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this, result,
                         12).show();

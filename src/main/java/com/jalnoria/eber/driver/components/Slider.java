@@ -63,8 +63,8 @@ public class Slider extends SeekBar {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A press outside the thumb's bounds returns false, so this view ignores the rest of
             // that gesture and a tap on the track cannot make the progress jump.
-            if (thumb.getBounds().contains((int) event.getX(),
-                    (int) event.getY()) == false) {
+            if (!thumb.getBounds().contains((int) event.getX(),
+                    (int) event.getY())) {
                 return false;
             } else {
                 super.onTouchEvent(event);

@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver.fragment;
 
 import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -245,7 +246,7 @@ public class InvoiceFragment extends BaseDrawerFragment {
            }
             // Payment mode 1 is shown as cash. Every other value is shown as card.
             if (currentTrip.getPaymentMode() == 1) {
-                paymentImage.setImageDrawable(android.support.v4.content.res.ResourcesCompat
+                paymentImage.setImageDrawable(ResourcesCompat
                         .getDrawable(drawerActivity.getResources(), R.drawable.cash,
                                 null));
                 paymentWithText
@@ -254,7 +255,7 @@ public class InvoiceFragment extends BaseDrawerFragment {
                                 .getString(
                                         R.string.text_payment_with_cash));
             } else {
-                paymentImage.setImageDrawable(android.support.v4.content.res.ResourcesCompat
+                paymentImage.setImageDrawable(ResourcesCompat
                         .getDrawable(drawerActivity.getResources(), R.drawable.card,
                                 null));
                 paymentWithText
