@@ -99,12 +99,12 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
                 .into(profileImage);
     }
 
-    private void hideOptionalFields() {
+    private void hidePasswordFields() {
         newPasswordLayout.setVisibility(View.GONE);
         confirmPasswordLayout.setVisibility(View.GONE);
     }
 
-    private void showCapturedImage() {
+    private void cropCapturedImage() {
         if (AppUtils.isNougatOrAbove()) {
             startCrop(picUri);
         } else {
@@ -159,9 +159,9 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
             picUri = Uri.fromFile(imageFileHelper.getImageFile().getAbsoluteFile());
         }
         AppLogger.log("URI", picUri.toString());
-        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
-        startActivityForResult(i, 5);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
+        startActivityForResult(cameraIntent, 5);
     }
 
     private void showCameraPermissionDialog() {
@@ -392,17 +392,17 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
         }
     }
 
-    private void showSettingsPrompt(final int what) {
+    private void showSettingsPrompt(final int requestCode) {
         if (permissionDialog == null
                 || !permissionDialog.isShowing()) {
-            String messge = getResources().getString(R.string.msg_permission_notification);
-            permissionDialog = new EnableDialog(this, messge,
+            String message = getResources().getString(R.string.msg_permission_notification);
+            permissionDialog = new EnableDialog(this, message,
                     getResources().getString(R.string.text_exit_caps),
                     getResources().getString(R.string.text_settings)) {
                 @Override
                 public void onEnable() {
                     dismissPermissionDialog();
-                    startActivityForResult(getAppSettingsIntent(), what);
+                    startActivityForResult(getAppSettingsIntent(), requestCode);
                 }
 
                 @Override
@@ -593,7 +593,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
         switch (requestCode) {
             case 5:
                 if (resultCode == RESULT_OK) {
-                    showCapturedImage();
+                    cropCapturedImage();
                 }
                 break;
 
@@ -692,7 +692,7 @@ public class ProfileActivity extends BaseActivity implements MessageListener {
         populateFields();
         fetchCountries();
         if (!TextUtils.isEmpty(sessionManager.getSocialId())) {
-            hideOptionalFields();
+            hidePasswordFields();
         }
     }
 
