@@ -95,13 +95,13 @@ public class TripHistoryActivity extends BaseActivity {
                     return compareTrips(o1, o2);
                 }
             });
-            HashSet<Date> listUniqueDates = new HashSet<>();
+            HashSet<Date> seenDates = new HashSet<>();
             for (int i = 0; i < inputItems.size(); i++) {
                 AppLogger.log("TripHistoryActivity", inputItems.get(i)
-                        .getTripDate() + "");
+                        .getTripDate());
                 // HashSet.add returns false for a day already seen, so uniqueDates keeps the days
                 // in sorted order with no duplicates.
-                if (listUniqueDates.add(simpleDateFormat.parse(inputItems.get(i).getTripDate()))) {
+                if (seenDates.add(simpleDateFormat.parse(inputItems.get(i).getTripDate()))) {
                     uniqueDates.add(simpleDateFormat.parse(inputItems.get(i).getTripDate()));
                 }
             }
@@ -142,8 +142,8 @@ public class TripHistoryActivity extends BaseActivity {
             Date from = simpleDateFormat.parse(fromDate);
             Date to = simpleDateFormat.parse(toDate);
             for (int i = 0; i < filterItems.size(); i++) {
-                Date mDate = simpleDateFormat.parse(filterItems.get(i).getTripDate());
-                if (mDate.compareTo(from) >= 0 && mDate.compareTo(to) <= 0) {
+                Date tripDate = simpleDateFormat.parse(filterItems.get(i).getTripDate());
+                if (tripDate.compareTo(from) >= 0 && tripDate.compareTo(to) <= 0) {
                     items.add(filterItems.get(i));
                 }
             }
@@ -170,16 +170,15 @@ public class TripHistoryActivity extends BaseActivity {
         if (responseParser.parseTripHistory(response, trips)) {
             adapter = new TripHistoryAdapter(this, groupByDate(trips), dateHeaderPositions);
             historyRecyclerView.setAdapter(adapter);
-            // The empty view's flag is true when there are trips, since true shows the list.
-            setEmptyViewVisible(trips.size() > 0);
+            setTripListVisible(trips.size() > 0);
             AppUtils.hideProgressDialog();
         } else {
-            setEmptyViewVisible(false);
+            setTripListVisible(false);
             AppUtils.hideProgressDialog();
         }
     }
 
-    private void setEmptyViewVisible(boolean visible) {
+    private void setTripListVisible(boolean visible) {
         if (visible) {
             noItemText.setVisibility(View.GONE);
             historyRecyclerView.setVisibility(View.VISIBLE);
