@@ -112,15 +112,15 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     private void setupVehicleList() {
         vehicleList = new ArrayList<>();
         vehicleRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // Tapping a vehicle that is already current does nothing. Otherwise isChecked false shows
+        // Tapping a vehicle that is already current does nothing. Otherwise isApproved false shows
         // the not-approved toast, and true asks the server to switch and marks the row selected at
         // once, before the reply arrives.
         vehicleAdapter = new VehicleListAdapter(this,vehicleList) {
             @Override
-            public void onVehicleChecked(int position,String vehicleId,boolean isChecked) {
+            public void onVehicleChecked(int position,String vehicleId,boolean isApproved) {
                 // Nothing to change when the tapped vehicle is already the current one
                 if (!vehicleList.get(position).isSelected()) {
-                    if (!isChecked) {
+                    if (!isApproved) {
                         AppUtils.showToast(getString(R.string.message_vehicle_not_approved), SelectVehicleActivity.this);
                     } else {
                         changeVehicle(vehicleList.get(position).getId());

@@ -79,10 +79,10 @@ public class SplashScreenActivity extends BaseActivity {
     private boolean isNewerVersion(String onlineVersion) {
         String[] onlineVersionNumbers = onlineVersion.split("\\.");
         String[] currentVersionNumbers = getAppVersion().split("\\.");
-        int onlineVersionDigits = Math.max(onlineVersionNumbers.length, currentVersionNumbers.length);
+        int partCount = Math.max(onlineVersionNumbers.length, currentVersionNumbers.length);
         // Compares part by part from the left; the first differing part decides. For example,
         // online "2.10" against current "2.9" gives 10 > 9, which is newer.
-        for (int i = 0; i < onlineVersionDigits; i++) {
+        for (int i = 0; i < partCount; i++) {
             if (versionPart(onlineVersionNumbers, i) > versionPart(currentVersionNumbers, i)) {
                 return true;
             }

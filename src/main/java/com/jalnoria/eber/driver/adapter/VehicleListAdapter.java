@@ -45,7 +45,7 @@ public abstract class VehicleListAdapter extends RecyclerView.Adapter {
         bindVehicleView((VehicleViewHolder) holder, position);
     }
 
-    public abstract void onVehicleChecked(int position, String vehicleId, boolean isChecked);
+    public abstract void onVehicleChecked(int position, String vehicleId, boolean isApproved);
 
     public abstract void onEditVehicle(String vehicleId);
 
