@@ -78,7 +78,7 @@ public class TripHistoryDetailActivity extends BaseActivity
         MyFontTextView tipValueText, tollValueText, userMiscTaxText, userCityTaxText,
                 providerMiscTaxText, providerCityTaxText, baseCostText, distanceCostText,
                 timeCostText, referralBonusText, promotionText, totalAmountText,
-                invoiceDistanceText, invoiceTimeText, timePerMinuteText, distancePerMileText,
+                invoiceDistanceText, invoiceTimeText, pricePerTimeText, pricePerDistanceText,
                 taxText, taxPriceText, basePriceDistanceText, pricePerWaitingTimeText,
                 waitingTimeCostText, surgePriceText, surgeMultiplierText, paymentWithText,
                 invoiceIdText, remainAmountText, walletText, userCityTaxPerText,
@@ -108,8 +108,8 @@ public class TripHistoryDetailActivity extends BaseActivity
         totalAmountText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvTotalCost);
         invoiceDistanceText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvInvoiceDistance);
         invoiceTimeText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvInvoiceTripTime);
-        timePerMinuteText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvTimePerCost);
-        distancePerMileText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvDistancePerCost);
+        pricePerTimeText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvTimePerCost);
+        pricePerDistanceText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvDistancePerCost);
         taxText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvTexValue);
         taxPriceText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvTexPriceValue);
         basePriceDistanceText = (MyFontTextView) invoiceDialog.findViewById(R.id.tvBasePriceDistance);
@@ -141,22 +141,22 @@ public class TripHistoryDetailActivity extends BaseActivity
         // This overwrites the activity-wide currency with the current trip's currency, so later
         // text on this screen also uses it.
         currency = currentTrip.getCurrency();
-        // This local String hides the int field of the same name. The distance unit here comes
-        // from the current trip's unit code, not from the "unit" intent extra.
-        String unit = AppUtils.getDistanceUnit(this, currentTrip.getUnit());
+        // The distance unit here comes from the current trip's unit code, not from the "unit"
+        // intent extra.
+        String distanceUnit = AppUtils.getDistanceUnit(this, currentTrip.getUnit());
 
         promotionText.setText(currency+currentTrip.getPromoBonus());
         referralBonusText.setText(currency+currentTrip.getReferralBonus());
         taxText.setText(currentTrip.getTax() + "%");
         baseCostText.setText(currency+currentTrip.getBasePrice());
-        basePriceDistanceText.setText(formatUnitSuffix(currentTrip.getBasePriceDistance(), unit));
+        basePriceDistanceText.setText(formatUnitSuffix(currentTrip.getBasePriceDistance(), distanceUnit));
         distanceCostText.setText(currency+currentTrip.getDistanceCost());
         timeCostText.setText(currency+currentTrip.getTimeCost());
-        totalAmountText.setText((currency+currentTrip.getTotal()));
-        invoiceDistanceText.setText(currentTrip.getTotalDistance() + " " + unit);
+        totalAmountText.setText(currency+currentTrip.getTotal());
+        invoiceDistanceText.setText(currentTrip.getTotalDistance() + " " + distanceUnit);
         invoiceTimeText.setText(currentTrip.getTotalTime() + " " + getResources().getString(R.string.text_unit_mins));
-        distancePerMileText.setText(currency + currentTrip.getPricePerUnitDistance() + "/" + unit);
-        timePerMinuteText.setText(currency + currentTrip.getPricePerUnitTime() + getResources().getString(R.string.text_unit_per_time));
+        pricePerDistanceText.setText(currency + currentTrip.getPricePerUnitDistance() + "/" + distanceUnit);
+        pricePerTimeText.setText(currency + currentTrip.getPricePerUnitTime() + getResources().getString(R.string.text_unit_per_time));
         taxPriceText.setText(currency + currentTrip.getTaxCost());
         pricePerWaitingTimeText.setText(currentTrip.getWaitingTime() + " " + getResources().getString(R.string.text_unit_mins));
         waitingTimeCostText.setText(currency + currentTrip.getWaitingTimeCost());
@@ -200,9 +200,9 @@ public class TripHistoryDetailActivity extends BaseActivity
             minFareAppliedText.setText(getResources().getString(R.string.start_min_fare) + " " + currency
                     + currentTrip.getMinFare() + " " + getResources().getString(R.string.text_applied));
         }
-        // A payment mode of 1.0 shows the cash icon and text; every other value shows the card
+        // A payment mode of 1 shows the cash icon and text; every other value shows the card
         // variant.
-        if (currentTrip.getPaymentMode() == 1.0) {
+        if (currentTrip.getPaymentMode() == 1) {
             paymentImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.cash, null));
             paymentWithText.setText(getResources().getString(R.string.text_payment_with_cash));
         } else {
@@ -211,9 +211,9 @@ public class TripHistoryDetailActivity extends BaseActivity
         }
         invoiceIdText.setText(currentTrip.getInvoiceNumber());
         walletText.setText(getResources().getString(R.string.text_wallet) + " : " + currentTrip.getWalletPayment());
-        // A mode of 0.0 shows the outstanding amount when it is above zero, and the card payment
+        // A mode of 0 shows the outstanding amount when it is above zero, and the card payment
         // otherwise. Any non-zero mode shows the cash payment.
-        if (currentTrip.getPaymentMode() == 0.0) {
+        if (currentTrip.getPaymentMode() == 0) {
             if (currentTrip.getRemainingPayment() > 0.0) {
                 remainAmountText.setText(getResources().getString(R.string.text_remain) + " : "
                         + currentTrip.getRemainingPayment());
@@ -702,8 +702,8 @@ public class TripHistoryDetailActivity extends BaseActivity
      * Builds the base-distance label. A value above 1 gives a per-distance suffix, so 3 with "km"
      * gives "/3km". A value of 1 or less gives the bare unit, so 1 with "km" gives "km".
      */
-    public String formatUnitSuffix(int unit,String distanceUnit) {
+    public String formatUnitSuffix(int unitValue,String distanceUnit) {
 
-        return unit > 1 ? "/" + unit + distanceUnit :distanceUnit ;
+        return unitValue > 1 ? "/" + unitValue + distanceUnit :distanceUnit ;
     }
 }

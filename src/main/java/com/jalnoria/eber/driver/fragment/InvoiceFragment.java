@@ -110,7 +110,7 @@ public class InvoiceFragment extends BaseDrawerFragment {
         tripTypeBox.setVisibility(View.VISIBLE);
         basePriceBox.setVisibility(View.GONE);
         otherTaxBox.setVisibility(View.GONE);
-        fixedTripValue.setText(String.valueOf(currency+amount));
+        fixedTripValue.setText(currency+amount);
         tripTypeText.setText(tripType);
     }
     /**
@@ -339,38 +339,38 @@ public class InvoiceFragment extends BaseDrawerFragment {
             // row keeps whatever its text was before.
             if (currentTrip.getTipAmount()>0){
                 tipLayout.setVisibility(View.VISIBLE);
-                tipValue.setText(String.valueOf(currencySymbol + currentTrip.getTipAmount()));
+                tipValue.setText(currencySymbol + currentTrip.getTipAmount());
             }else{
                 tipLayout.setVisibility(View.GONE);
             }
             if (currentTrip.getTollAmount()>0){
                 tollLayout.setVisibility(View.VISIBLE);
-                tollValue.setText(String.valueOf(currencySymbol + currentTrip.getTollAmount()));
+                tollValue.setText(currencySymbol + currentTrip.getTollAmount());
             }else {
                 tollLayout.setVisibility(View.GONE);
             }
             if (currentTrip.getUserMiscellaneousFee()>0){
                 userMiscTaxLayout.setVisibility(View.VISIBLE);
-                userMiscTaxValue.setText(String.valueOf(currencySymbol + currentTrip.getUserMiscellaneousFee()));
+                userMiscTaxValue.setText(currencySymbol + currentTrip.getUserMiscellaneousFee());
             }else {
                 userMiscTaxLayout.setVisibility(View.GONE);
             }
             if (currentTrip.getUserTaxFee()>0){
                 userCityTaxLayout.setVisibility(View.VISIBLE);
-                userCityTaxValue.setText(String.valueOf(currencySymbol + currentTrip.getUserTaxFee()));
+                userCityTaxValue.setText(currencySymbol + currentTrip.getUserTaxFee());
                 userCityTaxPercent.setText(currentTrip.getUserTax()+"%");
             }else {
                 userCityTaxLayout.setVisibility(View.GONE);
             }
             if (currentTrip.getProviderMiscellaneousFee()>0){
                 providerMiscTaxLayout.setVisibility(View.VISIBLE);
-                providerMiscTaxValue.setText(String.valueOf(currencySymbol + currentTrip.getProviderMiscellaneousFee()));
+                providerMiscTaxValue.setText(currencySymbol + currentTrip.getProviderMiscellaneousFee());
             }else {
                 providerMiscTaxLayout.setVisibility(View.GONE);
             }
             if (currentTrip.getProviderTaxFee()>0){
                 providerCityTaxLayout.setVisibility(View.VISIBLE);
-                providerCityTaxValue.setText(String.valueOf(currencySymbol + currentTrip.getProviderTaxFee()));
+                providerCityTaxValue.setText(currencySymbol + currentTrip.getProviderTaxFee());
                 providerCityTaxPercent.setText(currentTrip.getProviderTax()+"%");
             }else {
                 providerCityTaxLayout.setVisibility(View.GONE);
