@@ -42,7 +42,7 @@ public abstract class SelectWeekDialog extends Dialog implements View.OnClickLis
      */
     private Week selectedWeek;
     private Context context;
-    private ResponseParser dataManager;
+    private ResponseParser responseParser;
     private ArrayList<Week> weeks;
     /**
      * initialYear is fixed at construction and bounds the navigation; currentYear is the year
@@ -61,7 +61,7 @@ public abstract class SelectWeekDialog extends Dialog implements View.OnClickLis
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_select_week);
         this.context = context;
-        dataManager = ResponseParser.getInstance();
+        responseParser = ResponseParser.getInstance();
         weeks = new ArrayList<>();
         weekCalculator = new WeekCalculator();
         // The weeks have to exist before bindViews, because setupWeekList hands this list to the

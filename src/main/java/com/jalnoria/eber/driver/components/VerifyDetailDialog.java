@@ -30,10 +30,10 @@ public abstract class VerifyDetailDialog extends Dialog implements View.OnClickL
     /**
      * Instantiates a new verify detail dialog.
      *  @param context     the context
-     * @param isEmailOnly the is email only
-     * @param isSmsOnly   the is sms only
+     * @param showEmailField whether the email field is shown
+     * @param showSmsField   whether the SMS field is shown
      */
-    public VerifyDetailDialog(Context context, boolean isEmailOnly, boolean isSmsOnly) {
+    public VerifyDetailDialog(Context context, boolean showEmailField, boolean showSmsField) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_verify_detail);
@@ -45,10 +45,10 @@ public abstract class VerifyDetailDialog extends Dialog implements View.OnClickL
         cancelButton.setOnClickListener(this);
         // Fields are only ever made visible here; a false flag leaves that field at the visibility
         // the layout gives it.
-        if (isEmailOnly) {
+        if (showEmailField) {
             emailField.setVisibility(View.VISIBLE);
         }
-        if (isSmsOnly) {
+        if (showSmsField) {
             smsField.setVisibility(View.VISIBLE);
         }
         // The width fills the screen and the height wraps the content.

@@ -51,7 +51,7 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
      */
     private ArrayList<DailyEarning> dailyEarnings;
     private EarningActivity activity;
-    private WeekCalculator weekUtils;
+    private WeekCalculator weekCalculator;
     private Calendar calendar;
     private MyFontTextView weeklyDateText, weeklyTotalText, weeklyIdText, weeklyTotalEarningText, providerFeesText,
             payToProviderText, adminPaidText, remainToPayText, cashCollectedText;
@@ -109,13 +109,13 @@ public class WeeklyEarningFragment extends Fragment implements ResultListener,
         // ClassCastException here.
         activity = (EarningActivity) getActivity();
 
-        weekUtils = new WeekCalculator();
+        weekCalculator = new WeekCalculator();
         weekRanges = new ArrayList<>();
         dailyEarnings = new ArrayList<>();
 
         calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
-        weekRanges = weekUtils.getWeeksOfYear(year);
+        weekRanges = weekCalculator.getWeeksOfYear(year);
 
 
         // On open, the first week in the list is shown and requested straight away. An empty list
