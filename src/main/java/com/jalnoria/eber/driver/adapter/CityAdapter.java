@@ -88,9 +88,9 @@ public class CityAdapter extends RecyclerView.Adapter
          */
         private ArrayList<CityItem> cities = new ArrayList<CityItem>();
 
-        public CityFilter(ArrayList<CityItem> countries) {
+        public CityFilter(ArrayList<CityItem> cities) {
             synchronized (this) {
-                cities.addAll(countries);
+                this.cities.addAll(cities);
             }
         }
 
@@ -103,17 +103,17 @@ public class CityAdapter extends RecyclerView.Adapter
             String filteredString = constraint.toString();
             FilterResults results = new FilterResults();
             if (filteredString != null && filteredString.length() > 0) {
-                ArrayList<CityItem> filteredCountry =
+                ArrayList<CityItem> filteredCities =
                         new ArrayList<CityItem>();
                 for (CityItem city : cities) {
                     if (city.getCityName().toUpperCase().startsWith(
                             filteredString.toString()
                                     .toUpperCase())) {
-                        filteredCountry.add(city);
+                        filteredCities.add(city);
                     }
                 }
-                results.count = filteredCountry.size();
-                results.values = filteredCountry;
+                results.count = filteredCities.size();
+                results.values = filteredCities;
             } else {
                 synchronized (this) {
                     results.values = cities;

@@ -79,8 +79,8 @@ public class PlaceAutocompleteAdapter
      * does. Returns an empty list when the client is not connected or the call fails.
      */
     private ArrayList<AutocompletePrediction> queryPredictions(
-            CharSequence query, String filter) {
-        ArrayList<AutocompletePrediction> autoCompletePredictions = new ArrayList<>();
+            CharSequence query, String queryPrefix) {
+        ArrayList<AutocompletePrediction> emptyPredictions = new ArrayList<>();
 
         // Queries only when the client reports itself connected; otherwise the method logs and
         // returns the empty list.
@@ -90,7 +90,7 @@ public class PlaceAutocompleteAdapter
                             + query);
             AutocompletePredictionBuffer autocompletePredictions =
                     Places.GeoDataApi.getAutocompletePredictions(this.apiClient,
-                            filter + " " + query.toString(), this.bounds,
+                            queryPrefix + " " + query.toString(), this.bounds,
                             this.autocompleteFilter)
                             .await(60L
                                     , TimeUnit.SECONDS);
@@ -115,7 +115,7 @@ public class PlaceAutocompleteAdapter
             AppLogger.log("PlaceAutocompleteAdapter",
                     "Google API client is not connected for autocomplete query.");
         }
-        return autoCompletePredictions;
+        return emptyPredictions;
     }
 
     public AutocompletePrediction getPrediction(int position) {
