@@ -77,12 +77,12 @@ public class ResponseParser {
      * context may not be an Activity.
      */
     private void restartApp() {
-        Intent i = new Intent(context, MainActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(i);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 
     /**
@@ -237,8 +237,8 @@ public class ResponseParser {
                             .setLoginBy(jsonObject.getString("login_by"));
                     // optInt gives 0 when provider_type is absent. The partner fields are then
                     // left untouched and are never required.
-                    int isPartnerAddedByAdmin = jsonObject.optInt("provider_type");
-                    if (isPartnerAddedByAdmin == 1) {
+                    int providerType = jsonObject.optInt("provider_type");
+                    if (providerType == 1) {
                         sessionManager.setIsPartnerApprovedByAdmin(jsonObject
                                 .getInt("is_partner_approved_by_admin"));
                         sessionManager.setProviderType(jsonObject.getInt("provider_type"));
@@ -531,15 +531,15 @@ public class ResponseParser {
      * than holding stale cities.
      */
     public boolean parseCities(String response,
-                               ArrayList<CityItem> mCityItems) {
+                               ArrayList<CityItem> cityItems) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            mCityItems.clear();
+            cityItems.clear();
             if (jsonObject.getBoolean("success")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("city");
                 int length = jsonArray.length();
                 for (int index = 0; index < length; index++) {
-                    mCityItems.add(new CityItem(jsonArray.getJSONObject(index)
+                    cityItems.add(new CityItem(jsonArray.getJSONObject(index)
                             .getString("cityname"), jsonArray
                             .getJSONObject(index).getString("_id")));
                 }
@@ -698,29 +698,29 @@ public class ResponseParser {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("success")) {
-                JSONObject jsonOjectTrip = jsonObject
+                JSONObject jsonObjectTrip = jsonObject
                         .getJSONObject("trip");
                 TripItem tripItem = new TripItem();
-                tripItem.setSourceAddress(jsonOjectTrip.getString("source_address"));
-                tripItem.setDestinationAddress(jsonOjectTrip
+                tripItem.setSourceAddress(jsonObjectTrip.getString("source_address"));
+                tripItem.setDestinationAddress(jsonObjectTrip
                         .getString("destination_address"));
-                tripItem.setTripId(jsonOjectTrip.getString("_id"));
-                tripItem.setTotalDistance(jsonOjectTrip
+                tripItem.setTripId(jsonObjectTrip.getString("_id"));
+                tripItem.setTotalDistance(jsonObjectTrip
                         .getString("total_distance"));
-                tripItem.setTotal(jsonOjectTrip.getString("total"));
+                tripItem.setTotal(jsonObjectTrip.getString("total"));
                 utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date date = utcFormat.parse(jsonOjectTrip
+                Date date = utcFormat.parse(jsonObjectTrip
                         .getString("user_create_time"));
                 tripItem.setDate(dateFormat.format(date));
                 tripItem.setTime(timeAmPmFormat.format(date));
-                tripItem.setTotalTime(jsonOjectTrip.getString("total_time"));
-                tripItem.setIsTripCancelledByProvider(jsonOjectTrip.getInt("is_trip_cancelled_by_provider"));
-                tripItem.setProviderServiceFees(jsonOjectTrip.getDouble("provider_service_fees"));
-                tripItem.setIsCancellationFee(jsonOjectTrip.optInt("is_cancellation_fee"));
-                tripItem.setIsTripCompleted(jsonOjectTrip.optInt("is_trip_completed"));
-                tripItem.setUniqueId(jsonOjectTrip.optString("unique_id"));
-                tripItem.setIsUserRated(jsonOjectTrip.optInt("is_user_rated"));
-                tripItem.setIsTripCancelled(jsonOjectTrip.optInt("is_trip_cancelled"));
+                tripItem.setTotalTime(jsonObjectTrip.getString("total_time"));
+                tripItem.setIsTripCancelledByProvider(jsonObjectTrip.getInt("is_trip_cancelled_by_provider"));
+                tripItem.setProviderServiceFees(jsonObjectTrip.getDouble("provider_service_fees"));
+                tripItem.setIsCancellationFee(jsonObjectTrip.optInt("is_cancellation_fee"));
+                tripItem.setIsTripCompleted(jsonObjectTrip.optInt("is_trip_completed"));
+                tripItem.setUniqueId(jsonObjectTrip.optString("unique_id"));
+                tripItem.setIsUserRated(jsonObjectTrip.optInt("is_user_rated"));
+                tripItem.setIsTripCancelled(jsonObjectTrip.optInt("is_trip_cancelled"));
 
 
                 JSONObject jsonObjectUser = jsonObject
@@ -767,8 +767,8 @@ public class ResponseParser {
             if (jsonObject.optBoolean("success")) {
                 JSONArray jsonArrayLocations = jsonObject
                         .getJSONArray("pickup_locations");
-                int stopsLength = jsonArrayLocations.length();
-                for (int index = 0; index < stopsLength; index++) {
+                int locationCount = jsonArrayLocations.length();
+                for (int index = 0; index < locationCount; index++) {
                     double lat = jsonArrayLocations.getJSONObject(index)
                             .getJSONArray("sourceLocation")
                             .getDouble(0);
@@ -903,16 +903,16 @@ public class ResponseParser {
                 // Only the first result is used.
                 JSONObject response = jsonObject.getJSONArray("results")
                         .getJSONObject(0);
-                JSONArray arrayadd = response
+                JSONArray addressComponents = response
                         .getJSONArray("address_components");
                 JSONObject geometry = response.getJSONObject("geometry");
                 mapAddress.put("lat",
                         geometry.getJSONObject("location").getString("lat"));
                 mapAddress.put("lng",
                         geometry.getJSONObject("location").getString("lng"));
-                int addresslength = arrayadd.length();
-                for (int index = 0; index < addresslength; index++) {
-                    JSONObject addressItem = arrayadd.getJSONObject(index);
+                int componentCount = addressComponents.length();
+                for (int index = 0; index < componentCount; index++) {
+                    JSONObject addressItem = addressComponents.getJSONObject(index);
                     JSONArray addressItemType = addressItem
                             .getJSONArray("types");
 
